@@ -1,0 +1,15 @@
+package com.landaren.sdk.combo;
+
+/**
+ * Automatically generated file. DO NOT MODIFY
+ */
+public final class BuildConfig {
+  public static final boolean DEBUG = false;
+  public static final String LIBRARY_PACKAGE_NAME = "com.landaren.sdk.combo";
+  @Deprecated
+  public static final String APPLICATION_ID = "com.landaren.sdk.combo";
+  public static final String BUILD_TYPE = "release";
+  public static final String FLAVOR = "pack";
+  public static final int VERSION_CODE = 1;
+  public static final String VERSION_NAME = "1.0";
+}
