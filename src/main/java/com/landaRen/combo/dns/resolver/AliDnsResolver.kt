@@ -24,7 +24,7 @@ class AliDnsResolver(
     }
 
 
-    override fun getTag(): String? = "AliDnsResolver"
+    override fun getTag(): String = "AliDnsResolver"
 
     override fun decodeIp(data: String): List<String> {
 

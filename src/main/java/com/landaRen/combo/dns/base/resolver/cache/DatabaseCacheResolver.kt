@@ -57,16 +57,12 @@ public class DatabaseCacheResolver(private val context: Context) : AbstractDnsCa
                 } else {
                     val invalid =
                         it.getLong(it.getColumnIndexOrThrow(DnsCacheDbHelper.DATABASE_INVALID_TIME))
-                    if (invalid > System.currentTimeMillis()) {
-                        return null
-                    } else {
-                        val ips = it.getString(
-                            it.getColumnIndexOrThrow(
-                                DnsCacheDbHelper.DATABASE_IP
-                            )
-                        ).split(";")
-                        return DnsCache(invalid, ips)
-                    }
+                    val ips = it.getString(
+                        it.getColumnIndexOrThrow(
+                            DnsCacheDbHelper.DATABASE_IP
+                        )
+                    ).split(";")
+                    return DnsCache(invalid, ips)
                 }
             } catch (e: Exception) {
                 LogUtils.d(e.message)

@@ -35,7 +35,7 @@ abstract class AbstractHttpDnsResolver : IComboDnsResolver {
     abstract fun decodeIp(data: String): List<String>
 
     final override fun resolve(chain: IResolveChain): List<InetAddress> {
-        val isMobClient = chain.isMob
+        val isMobClient = chain.isMob()
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             val future = CompletableFuture<List<InetAddress>>()

@@ -1,0 +1,265 @@
+package com.torvinor.host
+
+import android.app.Activity
+import android.app.Dialog
+import android.content.Context
+import android.content.Intent
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import com.landaren.combo.framework.ComboFramework
+import com.torvinor.stub.StubServer
+import com.unity3d.player.UnityPlayerActivity
+import java.io.File
+import java.lang.reflect.Proxy
+import java.time.Duration
+import org.json.JSONArray
+import org.json.JSONObject
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.GraphicsMode
+import org.robolectric.annotation.LooperMode
+import org.robolectric.shadows.ShadowLog
+import org.robolectric.shadows.ShadowToast
+
+/**
+ * The host runner: does the game's part. It starts the app as Android would, opens the game's
+ * stand-in activity and runs the lines of the script named by -Dhost.script, printing what comes
+ * back. The stand-in server takes its data from the script's sibling file <script>.server.json.
+ */
+@RunWith(SdkRunner::class)
+@Config(sdk = [35])
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@LooperMode(LooperMode.Mode.PAUSED)
+class HostRun {
+
+    private var index = 0
+    private lateinit var game: Activity
+    private val activities = mutableListOf<Activity>()
+
+    @Test
+    fun run() {
+        ShadowLog.stream = System.out
+        val script = File(System.getProperty("host.script") ?: error("give -Dscript=<file>"))
+        val server = StubServer.start()
+        File(script.path.removeSuffix(".txt") + ".server.json").takeIf { it.exists() }?.let { server.load(it.toPath()) }
+        println("start: loaded ${ComboFramework.loaded}")
+        println("start: skipped ${ComboFramework.skipped}")
+        game = Robolectric.buildActivity(UnityPlayerActivity::class.java).setup().get()
+        activities.add(game)
+        script.readLines().map { it.trim() }.filter { it.isNotEmpty() && !it.startsWith("#") }.forEach { line ->
+            println("> $line")
+            val words = split(line)
+            run(words.first(), words.drop(1))
+        }
+    }
+
+    private fun run(command: String, args: List<String>) {
+        when (command) {
+            "call" -> {
+                ComboFramework.invoke(args[0], args[1], args.getOrNull(2), index++)
+                settle()
+            }
+            "get" -> println(ComboFramework.invokeReturn(args[0], args[1], args.getOrNull(2)))
+            "static" -> {
+                val method = Class.forName(args[0]).methods.first {
+                    it.name == args[1] && it.parameterCount == args.size - 2 &&
+                            java.lang.reflect.Modifier.isStatic(it.modifiers)
+                }
+                val values = method.parameterTypes.mapIndexed { i, type -> convert(args[i + 2], type) }
+                val result = method.invoke(null, *values.toTypedArray())
+                println("= ${if (result is Array<*>) result.contentToString() else describe(result)}")
+                settle()
+            }
+            "start" -> {
+                val intent = Intent(game, Class.forName(args[0]))
+                args.getOrNull(1)?.let { extras ->
+                    val json = JSONObject(extras)
+                    json.keys().forEach { key ->
+                        when (val value = json.get(key)) {
+                            is Int -> intent.putExtra(key, value)
+                            is Boolean -> intent.putExtra(key, value)
+                            else -> intent.putExtra(key, value.toString())
+                        }
+                    }
+                }
+                @Suppress("UNCHECKED_CAST")
+                val cls = Class.forName(args[0]) as Class<Activity>
+                activities.add(Robolectric.buildActivity(cls, intent).setup().get())
+                settle()
+            }
+            "show" -> {
+                show(Class.forName(args[0]), args.drop(1))
+                settle()
+            }
+            "click" -> {
+                val view = find(topWindow(), args.joinToString(" ")) ?: error("no view shows \"${args.joinToString(" ")}\"")
+                view.performClick()
+                settle()
+            }
+            "screen" -> screen(args[0])
+            "idle" -> {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(args.firstOrNull()?.toLong() ?: 0))
+                settle()
+            }
+            else -> error("unknown line: $command")
+        }
+    }
+
+    /**
+     * Lets the main looper and background work run until the main looper has been quiet for a
+     * while.
+     */
+    private fun settle() {
+        val looper = shadowOf(Looper.getMainLooper())
+        var quiet = 0
+        while (quiet < 10) {
+            looper.idle()
+            Thread.sleep(50)
+            quiet = if (looper.isIdle) quiet + 1 else 0
+        }
+    }
+
+    /**
+     * Creates a dialog or view with the game's activity and the line's string arguments, as a
+     * caller of the library would; callbacks print what they receive.
+     */
+    private fun show(cls: Class<*>, args: List<String>) {
+        val constructor = cls.constructors.first { c ->
+            val types = c.parameterTypes
+            types.isNotEmpty() && Context::class.java.isAssignableFrom(types[0]) &&
+                    types.drop(1).count { it == String::class.java || it.isPrimitive } == args.size
+        }
+        var next = 0
+        val values = constructor.parameterTypes.mapIndexed { i, type ->
+            when {
+                i == 0 -> game
+                type == String::class.java || type.isPrimitive -> convert(args[next++], type)
+                type.isInterface -> printing(type)
+                else -> null
+            }
+        }
+        when (val shown = constructor.newInstance(*values.toTypedArray())) {
+            is Dialog -> shown.show()
+            is View -> game.setContentView(shown)
+            else -> println("= ${describe(shown)}")
+        }
+    }
+
+    private fun printing(type: Class<*>): Any = Proxy.newProxyInstance(type.classLoader, arrayOf(type)) { proxy, method, margs ->
+        when (method.name) {
+            "toString" -> "callback ${type.simpleName}"
+            "hashCode" -> System.identityHashCode(proxy)
+            "equals" -> proxy === margs?.get(0)
+            else -> {
+                println("callback ${type.simpleName}.${method.name}(${margs?.joinToString { describe(it) } ?: ""})")
+                null
+            }
+        }
+    }
+
+    private fun convert(text: String, type: Class<*>): Any? = when (type) {
+        String::class.java -> if (text == "null") null else text
+        Int::class.javaPrimitiveType, Int::class.javaObjectType -> text.toInt()
+        Long::class.javaPrimitiveType, Long::class.javaObjectType -> text.toLong()
+        Float::class.javaPrimitiveType, Float::class.javaObjectType -> text.toFloat()
+        Double::class.javaPrimitiveType, Double::class.javaObjectType -> text.toDouble()
+        Boolean::class.javaPrimitiveType, Boolean::class.javaObjectType -> text.toBoolean()
+        ByteArray::class.java -> text.toByteArray()
+        Map::class.java -> JSONObject(text).let { json -> json.keys().asSequence().associateWith { json.get(it).toString() } }
+        Activity::class.java, Context::class.java -> game
+        else -> error("no argument of type ${type.name} from \"$text\"")
+    }
+
+    private fun describe(value: Any?): String = when (value) {
+        null -> "null"
+        is String -> value
+        is View -> "${value.javaClass.simpleName}(${texts(value).joinToString()})"
+        else -> value.toString()
+    }
+
+    /**
+     * The top window: the last view added to the window manager that is still shown.
+     */
+    private fun topWindow(): View {
+        val global = Class.forName("android.view.WindowManagerGlobal")
+        val instance = global.getMethod("getInstance").invoke(null)
+        val field = global.getDeclaredField("mViews").apply { isAccessible = true }
+        @Suppress("UNCHECKED_CAST")
+        val views = (field.get(instance) as List<View>).filter { it.isShown }
+        return views.lastOrNull() ?: activities.last().window.decorView
+    }
+
+    private fun find(view: View, text: String): View? {
+        if (view is TextView && view.text.toString() == text && view.isShown) return view
+        if (view is ViewGroup) {
+            for (i in view.childCount - 1 downTo 0) {
+                find(view.getChildAt(i), text)?.let { return it }
+            }
+        }
+        return null
+    }
+
+    private fun texts(view: View): List<String> {
+        if (!view.isShown) return emptyList()
+        if (view is TextView) return listOf(view.text.toString()).filter { it.isNotEmpty() }
+        if (view is ViewGroup) return (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
+        return emptyList()
+    }
+
+    private fun screen(name: String) {
+        val window = topWindow()
+        println("screen $name: ${JSONArray(texts(window))}")
+        ShadowToast.getTextOfLatestToast()?.let { println("toast: $it") }
+        val width = window.width.coerceAtLeast(1)
+        val height = window.height.coerceAtLeast(1)
+        val bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888)
+        window.draw(Canvas(bitmap))
+        val file = File("target/host/$name.png")
+        file.parentFile.mkdirs()
+        file.outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
+        println("screen $name: ${file.path} ${width}x$height")
+    }
+
+    /**
+     * Splits a line at spaces, keeping a JSON object or array, or a quoted text, whole.
+     */
+    private fun split(line: String): List<String> {
+        val words = mutableListOf<String>()
+        var i = 0
+        while (i < line.length) {
+            if (line[i] == ' ') { i++; continue }
+            val start = i
+            when (line[i]) {
+                '{', '[' -> {
+                    var depth = 0
+                    var quoted = false
+                    while (i < line.length) {
+                        val c = line[i]
+                        if (c == '"' && line[i - 1] != '\\') quoted = !quoted
+                        if (!quoted && (c == '{' || c == '[')) depth++
+                        if (!quoted && (c == '}' || c == ']')) depth--
+                        i++
+                        if (depth == 0) break
+                    }
+                    words.add(line.substring(start, i))
+                }
+                '"' -> {
+                    i = line.indexOf('"', i + 1).let { if (it < 0) line.length else it + 1 }
+                    words.add(line.substring(start + 1, i - 1))
+                }
+                else -> {
+                    while (i < line.length && line[i] != ' ') i++
+                    words.add(line.substring(start, i))
+                }
+            }
+        }
+        return words
+    }
+}

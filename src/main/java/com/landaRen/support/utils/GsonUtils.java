@@ -1,0 +1,42 @@
+package com.landaRen.support.utils;
+
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
+
+import java.util.List;
+import java.util.Map;
+
+public class GsonUtils {
+
+    private static final Gson GSON = new Gson();
+
+    public static String toString(Object object) {
+        return GSON.toJson(object);
+    }
+
+    /**
+     * Null for an empty or malformed text.
+     */
+    public static Map<String, Object> toMaps(String json) {
+        try {
+            return GSON.fromJson(json, new TypeToken<Map<String, Object>>() {
+            }.getType());
+        } catch (Exception e) {
+            LogUtils.w("not a JSON object: " + json);
+            return null;
+        }
+    }
+
+    /**
+     * Null for an empty or malformed text.
+     */
+    @SuppressWarnings("unchecked")
+    public static <T> List<T> toList(String json, Class<T> cls) {
+        try {
+            return (List<T>) GSON.fromJson(json, TypeToken.getParameterized(List.class, cls).getType());
+        } catch (Exception e) {
+            LogUtils.w("not a JSON list of " + cls.getSimpleName() + ": " + json);
+            return null;
+        }
+    }
+}

@@ -1,0 +1,20 @@
+package com.landaren.combo.framework
+
+import com.landaren.combo.interf.IDnsModuleInternal
+
+/**
+ * The modules the start loaded, by key, for the SDK's own code. An accessor answers null when its
+ * module is not in this build.
+ */
+object ComboInternal {
+
+    internal val modules = LinkedHashMap<String, Any>()
+
+    internal val interceptors = mutableListOf<IInvokeInterceptor>()
+
+    fun registerInvokeInterceptor(interceptor: IInvokeInterceptor) {
+        interceptors.add(interceptor)
+    }
+
+    fun dnsInternal(): IDnsModuleInternal? = modules["net"] as? IDnsModuleInternal
+}

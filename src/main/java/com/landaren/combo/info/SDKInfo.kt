@@ -1,0 +1,46 @@
+package com.landaren.combo.info
+
+import com.torvinor.openapi.ComboApplication
+import com.torvinor.support.config.ConfigCenter
+import com.torvinor.support.config.EnvConfig
+import java.util.UUID
+
+/**
+ * What the SDK knows of this app and device: the environment from server_env_config.json and
+ * the game's values from runtime_config.json.
+ */
+object SDKInfo {
+
+    private const val PREFS = "combo_sdk_info"
+    private const val KEY_DEVICE_ID = "device_id"
+
+    val envInfo: EnvConfig
+        get() = ConfigCenter.currentConfig()
+
+    val channelId: Int
+        get() = envInfo.channelId
+
+    /**
+     * The kind of client, as the combo server counts it: 2 is an Android phone.
+     */
+    val clientType: Int
+        get() = ConfigCenter.runtimeConfig().config.optInt("client_type", 2)
+
+    fun game(): String = ConfigCenter.runtimeConfig().config.optString("game")
+
+    fun gameBiz(): String = envInfo.gameBiz
+
+    fun subChannelId(): Int = ConfigCenter.runtimeConfig().config.optInt("sub_channel_id")
+
+    fun isCloudSubChannel(): Boolean = ConfigCenter.runtimeConfig().config.optBoolean("cloud_sub_channel")
+
+    /**
+     * One id per install, made on first use and kept.
+     */
+    fun deviceId(): String {
+        val prefs = ComboApplication.getContext().getSharedPreferences(PREFS, 0)
+        return prefs.getString(KEY_DEVICE_ID, null) ?: UUID.randomUUID().toString().also {
+            prefs.edit().putString(KEY_DEVICE_ID, it).apply()
+        }
+    }
+}

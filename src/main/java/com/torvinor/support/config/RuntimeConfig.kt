@@ -1,0 +1,10 @@
+package com.torvinor.support.config
+
+import org.json.JSONObject
+
+/**
+ * The game's runtime settings from runtime_config.json.
+ */
+class RuntimeConfig(json: String) {
+    val config = JSONObject(json)
+}
