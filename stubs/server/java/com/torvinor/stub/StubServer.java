@@ -31,7 +31,7 @@ public final class StubServer {
     private static StubServer started;
 
     /** The run's data: one member per back end. */
-    public final JsonObject data = new JsonObject();
+    final JsonObject data = new JsonObject();
 
     /** "METHOD path?query" of each request, in order. */
     public final List<String> requests = new ArrayList<>();
@@ -105,6 +105,16 @@ public final class StubServer {
         synchronized (data) {
             data.keySet().clear();
             given.entrySet().forEach(entry -> data.add(entry.getKey(), entry.getValue()));
+        }
+    }
+
+    /** Forgets the run's data and the requests seen. */
+    public void clear() {
+        synchronized (data) {
+            data.keySet().clear();
+        }
+        synchronized (requests) {
+            requests.clear();
         }
     }
 

@@ -42,6 +42,8 @@ class ComboProdConfig {
     fun getConfig(): Map<String, Any?> = config
 
     internal fun load() {
+        state = State.LOADING
+        config = emptyMap()
         mainHandler.postDelayed({
             Executors.newSingleThreadExecutor().execute {
                 val fetched = fetch()

@@ -27,8 +27,8 @@ object ComboFramework {
         loadAll(factory.loadExternModules()) { key, instance -> ComboInternal.modules.putIfAbsent(key, instance) }
         loadAll(factory.loadDispatchers()) { key, instance -> register(key, instance) }
         loadAll(factory.loadExternDispatchers()) { key, instance -> register(key, instance) }
-        ComboInternal.modules.forEach { (key, module) -> initModule(key, module, application) }
         ConfigCenter.prodConfig().load()
+        ComboInternal.modules.forEach { (key, module) -> initModule(key, module, application) }
     }
 
     @JvmStatic
