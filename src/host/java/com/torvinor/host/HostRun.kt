@@ -2,6 +2,8 @@ package com.torvinor.host
 
 import android.app.Activity
 import android.app.Dialog
+import android.app.Notification
+import android.app.NotificationManager
 import android.content.Context
 import android.content.Intent
 import android.graphics.Bitmap
@@ -217,6 +219,12 @@ class HostRun {
         val window = topWindow()
         println("screen $name: ${JSONArray(texts(window))}")
         ShadowToast.getTextOfLatestToast()?.let { println("toast: $it") }
+        val manager = game.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
+        println("notifications: ${manager.activeNotifications.map { posted ->
+            val extras = posted.notification.extras
+            "#${posted.id} ${extras.keySet().filter { !it.startsWith("android.") || it == Notification.EXTRA_TITLE || it == Notification.EXTRA_TEXT }
+                .associateWith { extras.get(it) }}"
+        }}")
         val width = window.width.coerceAtLeast(1)
         val height = window.height.coerceAtLeast(1)
         val bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888)

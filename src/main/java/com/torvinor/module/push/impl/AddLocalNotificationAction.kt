@@ -28,9 +28,8 @@ class AddLocalNotificationAction(private val params: String) :
             // time 以秒为单位，转换为毫秒
             notification.broadcastTime =
                 JPushPush.getLongSaft("${paramObj["time"]}") * 1000
-            // A missing "ext" key renders as the text "null", which is not empty. Only an empty
-            // "ext" value yields "{}".
-            notification.extras = if (!TextUtils.isEmpty("${paramObj["ext"]}")) {
+            // A missing or empty "ext" yields "{}".
+            notification.extras = if (!TextUtils.isEmpty(paramObj["ext"]?.toString())) {
                 val extras = JSONObject()
                 extras.put("mihoyo_ext", "${paramObj["ext"]}")
                 extras.put("local_tag", true)
