@@ -9,6 +9,7 @@ import android.graphics.Canvas
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
+import android.webkit.WebView
 import android.widget.TextView
 import com.landaren.combo.framework.ComboFramework
 import com.torvinor.stub.StubServer
@@ -101,6 +102,11 @@ class HostRun {
             "click" -> {
                 val view = find(topWindow(), args.joinToString(" ")) ?: error("no view shows \"${args.joinToString(" ")}\"")
                 view.performClick()
+                settle()
+            }
+            "page" -> {
+                val webView = frontWebView(topWindow()) ?: error("no webview shows")
+                shadowOf(webView).webViewClient.shouldOverrideUrlLoading(webView, args[0])
                 settle()
             }
             "screen" -> screen(args[0])
@@ -201,6 +207,19 @@ class HostRun {
         if (view is ViewGroup) {
             for (i in view.childCount - 1 downTo 0) {
                 find(view.getChildAt(i), text)?.let { return it }
+            }
+        }
+        return null
+    }
+
+    /**
+     * The shown WebView in front, as a page in it would navigate.
+     */
+    private fun frontWebView(view: View): WebView? {
+        if (view is WebView) return view.takeIf { it.isShown }
+        if (view is ViewGroup) {
+            for (i in view.childCount - 1 downTo 0) {
+                frontWebView(view.getChildAt(i))?.let { return it }
             }
         }
         return null

@@ -1,6 +1,8 @@
 package com.landaren.combo.framework
 
 import com.landaren.combo.interf.IDnsModuleInternal
+import com.landaren.combo.interf.ILaunchModuleInternal
+import com.landaren.combo.interf.IWebViewModuleInternal
 
 /**
  * The modules the start loaded, by key, for the SDK's own code. An accessor answers null when its
@@ -17,4 +19,8 @@ object ComboInternal {
     }
 
     fun dnsInternal(): IDnsModuleInternal? = modules["net"] as? IDnsModuleInternal
+
+    fun webViewInternal(): IWebViewModuleInternal? = modules["web"] as? IWebViewModuleInternal
+
+    fun launchInternal(): ILaunchModuleInternal? = modules["launch"] as? ILaunchModuleInternal
 }

@@ -1232,7 +1232,10 @@ public class MiHoYoWebview {
             LogUtils.d("name is empty");
             return;
         }
-        cacheUserAgents.put(name, content);
+        // The view is given defaultUa plus a space plus content, and the cache holds the same
+        // string, so getUserAgent answers the UA in use.
+        final String userAgent = defaultUa + " " + content;
+        cacheUserAgents.put(name, userAgent);
         mMainHandler.post(new Runnable() {
             public static RuntimeDirector m__m;
 
@@ -1245,10 +1248,7 @@ public class MiHoYoWebview {
                 }
                 ContentWebViewHolder contentWebViewHolder = cacheContentWebViews.get(name);
                 if (contentWebViewHolder != null) {
-                    // The cloud variant builds the UA as defaultUa plus a space plus content,
-                    // using defaultUa as it is when the task runs. cacheUserAgents keeps only the
-                    // bare content, so getUserAgent returns content without the defaultUa prefix.
-                    contentWebViewHolder.setUserAgent(defaultUa + " " + content);
+                    contentWebViewHolder.setUserAgent(userAgent);
                 }
             }
         });
