@@ -69,11 +69,13 @@ class HostRun {
             }
             "get" -> println(ComboFramework.invokeReturn(args[0], args[1], args.getOrNull(2)))
             "static" -> {
-                val method = Class.forName(args[0]).methods.first {
+                // of overloads with as many parameters, the first that the line's words convert to
+                val (method, values) = Class.forName(args[0]).methods.filter {
                     it.name == args[1] && it.parameterCount == args.size - 2 &&
                             java.lang.reflect.Modifier.isStatic(it.modifiers)
+                }.firstNotNullOf { m ->
+                    runCatching { m to m.parameterTypes.mapIndexed { i, type -> convert(args[i + 2], type) } }.getOrNull()
                 }
-                val values = method.parameterTypes.mapIndexed { i, type -> convert(args[i + 2], type) }
                 val result = method.invoke(null, *values.toTypedArray())
                 println("= ${if (result is Array<*>) result.contentToString() else describe(result)}")
                 settle()

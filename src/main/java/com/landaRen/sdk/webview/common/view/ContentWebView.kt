@@ -20,7 +20,7 @@ class ContentWebView(
 
     private var uniWebViewListener: ((String) -> Unit)? = null
 
-    val webClient = object : BaseWebClient() {
+    private val webClient = object : BaseWebClient() {
         override fun shouldOverrideUrlLoading(view: WebView?, url: String?): Boolean {
             if (url != null && url.startsWith(URL_KEY)) {
                 onMessage(url)
