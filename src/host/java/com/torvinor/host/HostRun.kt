@@ -11,6 +11,7 @@ import android.graphics.Canvas
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
+import android.webkit.WebView
 import android.widget.TextView
 import com.landaren.combo.framework.ComboFramework
 import com.torvinor.stub.StubServer
@@ -70,11 +71,13 @@ class HostRun {
             }
             "get" -> println(ComboFramework.invokeReturn(args[0], args[1], args.getOrNull(2)))
             "static" -> {
-                val method = Class.forName(args[0]).methods.first {
+                // of overloads with as many parameters, the first that the line's words convert to
+                val (method, values) = Class.forName(args[0]).methods.filter {
                     it.name == args[1] && it.parameterCount == args.size - 2 &&
                             java.lang.reflect.Modifier.isStatic(it.modifiers)
+                }.firstNotNullOf { m ->
+                    runCatching { m to m.parameterTypes.mapIndexed { i, type -> convert(args[i + 2], type) } }.getOrNull()
                 }
-                val values = method.parameterTypes.mapIndexed { i, type -> convert(args[i + 2], type) }
                 val result = method.invoke(null, *values.toTypedArray())
                 println("= ${if (result is Array<*>) result.contentToString() else describe(result)}")
                 settle()
@@ -103,6 +106,11 @@ class HostRun {
             "click" -> {
                 val view = find(topWindow(), args.joinToString(" ")) ?: error("no view shows \"${args.joinToString(" ")}\"")
                 view.performClick()
+                settle()
+            }
+            "page" -> {
+                val webView = frontWebView(topWindow()) ?: error("no webview shows")
+                shadowOf(webView).webViewClient.shouldOverrideUrlLoading(webView, args[0])
                 settle()
             }
             "screen" -> screen(args[0])
@@ -203,6 +211,19 @@ class HostRun {
         if (view is ViewGroup) {
             for (i in view.childCount - 1 downTo 0) {
                 find(view.getChildAt(i), text)?.let { return it }
+            }
+        }
+        return null
+    }
+
+    /**
+     * The shown WebView in front, as a page in it would navigate.
+     */
+    private fun frontWebView(view: View): WebView? {
+        if (view is WebView) return view.takeIf { it.isShown }
+        if (view is ViewGroup) {
+            for (i in view.childCount - 1 downTo 0) {
+                frontWebView(view.getChildAt(i))?.let { return it }
             }
         }
         return null
