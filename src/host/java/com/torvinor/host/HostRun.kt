@@ -73,7 +73,8 @@ class HostRun {
                             java.lang.reflect.Modifier.isStatic(it.modifiers)
                 }
                 val values = method.parameterTypes.mapIndexed { i, type -> convert(args[i + 2], type) }
-                val result = method.invoke(null, *values.toTypedArray())
+                // the engine's calls go through JNI, which reaches a public method of a package-private class too
+                val result = method.apply { isAccessible = true }.invoke(null, *values.toTypedArray())
                 println("= ${if (result is Array<*>) result.contentToString() else describe(result)}")
                 settle()
             }
@@ -171,15 +172,19 @@ class HostRun {
         Float::class.javaPrimitiveType, Float::class.javaObjectType -> text.toFloat()
         Double::class.javaPrimitiveType, Double::class.javaObjectType -> text.toDouble()
         Boolean::class.javaPrimitiveType, Boolean::class.javaObjectType -> text.toBoolean()
-        ByteArray::class.java -> text.toByteArray()
+        ByteArray::class.java -> Regex("(\\d+)KiB").matchEntire(text)?.let { size ->
+            ByteArray(size.groupValues[1].toInt() * 1024) { (it % 251).toByte() }
+        } ?: text.toByteArray()
         Map::class.java -> JSONObject(text).let { json -> json.keys().asSequence().associateWith { json.get(it).toString() } }
         Activity::class.java, Context::class.java -> game
-        else -> error("no argument of type ${type.name} from \"$text\"")
+        else -> type.constructors.singleOrNull { it.parameterCount == 1 }?.let { it.newInstance(convert(text, it.parameterTypes[0])) }
+            ?: error("no argument of type ${type.name} from \"$text\"")
     }
 
     private fun describe(value: Any?): String = when (value) {
         null -> "null"
         is String -> value
+        is LongArray -> value.contentToString()
         is View -> "${value.javaClass.simpleName}(${texts(value).joinToString()})"
         else -> value.toString()
     }

@@ -3,11 +3,13 @@ package com.torvinor.stub;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.sun.net.httpserver.Headers;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
 import java.io.OutputStream;
+import java.lang.reflect.Field;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
@@ -66,6 +68,8 @@ public final class StubServer {
     public static final class Answer {
         final int status;
         final byte[] body;
+        /** Headers of the answer, names as given, besides the JSON content type (which one of them may replace). */
+        public final Map<String, String> headers = new LinkedHashMap<>();
 
         public Answer(int status, String body) {
             this.status = status;
@@ -89,6 +93,7 @@ public final class StubServer {
 
     private StubServer() throws IOException {
         Foundation.register(this);
+        OssBackend.register(this);
         HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", PORT), 0);
         server.createContext("/", this::handle);
         server.start();
@@ -147,9 +152,30 @@ public final class StubServer {
         }
         exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
         exchange.getResponseHeaders().set("Connection", "close");
+        Map<String, List<String>> exact = exactly(exchange.getResponseHeaders());
+        answer.headers.forEach((name, value) -> {
+            exchange.getResponseHeaders().remove(name);
+            exact.put(name, List.of(value));
+        });
         exchange.sendResponseHeaders(answer.status, answer.body.length == 0 ? -1 : answer.body.length);
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(answer.body);
+        }
+    }
+
+    /**
+     * The map under the JDK's Headers, which would write each name as "Xxxx": an answer's own
+     * headers keep their case, as clients that read names case-sensitively (the OSS SDK) need. It
+     * takes --add-opens jdk.httpserver/com.sun.net.httpserver=ALL-UNNAMED (pom.xml).
+     */
+    @SuppressWarnings("unchecked")
+    private static Map<String, List<String>> exactly(Headers headers) {
+        try {
+            Field map = Headers.class.getDeclaredField("map");
+            map.setAccessible(true);
+            return (Map<String, List<String>>) map.get(headers);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
         }
     }
 

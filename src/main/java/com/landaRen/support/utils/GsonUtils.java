@@ -1,6 +1,7 @@
 package com.landaRen.support.utils;
 
 import com.google.gson.Gson;
+import com.google.gson.internal.Primitives;
 import com.google.gson.reflect.TypeToken;
 
 import java.util.List;
@@ -28,12 +29,12 @@ public class GsonUtils {
     }
 
     /**
-     * Null for an empty or malformed text.
+     * Null for an empty or malformed text. A primitive class reads as its boxed class.
      */
     @SuppressWarnings("unchecked")
     public static <T> List<T> toList(String json, Class<T> cls) {
         try {
-            return (List<T>) GSON.fromJson(json, TypeToken.getParameterized(List.class, cls).getType());
+            return (List<T>) GSON.fromJson(json, TypeToken.getParameterized(List.class, Primitives.wrap(cls)).getType());
         } catch (Exception e) {
             LogUtils.w("not a JSON list of " + cls.getSimpleName() + ": " + json);
             return null;

@@ -78,9 +78,9 @@ public class PowerProfileData {
                 }
             }
 
-            // Only capacity comes from this path. Speeds and activeCurrents stay null, so
-            // getCpuActiveCurrent returns 0.
-            if (profileMap == null) {
+            // Capacity comes from this path when no map holds it (since Android 8 the map found is
+            // the array map). Speeds and activeCurrents are not read here.
+            if (batteryCapacity == null) {
                 Method getAveragePower       = powerProfileClass.getMethod("getAveragePower",       String.class);
                 Method getBatteryCapacityEx = powerProfileClass.getMethod("getBatteryCapacity");
                 Double capacity              = (Double)getBatteryCapacityEx.invoke(powerProfile);

@@ -183,7 +183,7 @@ public class Battery {
 
     public static int getCurrentNow() {
         ensureInitialized();
-        return FileUtil.readInt("/sys/class/power_supply/Battery/current_now");
+        return FileUtil.readInt("/sys/class/power_supply/battery/current_now");
     }
 
     public static int getLevel() {
@@ -230,7 +230,7 @@ public class Battery {
         ensureInitialized();
         // voltage_now is in microvolts and is divided to mV to match the broadcast value. The
         // broadcast value is used when the read gives 0 or less.
-        int voltageNow = FileUtil.readInt("/sys/class/power_supply/Battery/voltage_now");
+        int voltageNow = FileUtil.readInt("/sys/class/power_supply/battery/voltage_now");
         if (voltageNow > 0)
             return voltageNow / 1000;
         return voltage;

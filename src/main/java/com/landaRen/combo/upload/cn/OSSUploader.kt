@@ -55,7 +55,7 @@ class OSSUploader : UploadInterface {
         // Only content strictly larger than PART_SIZE (102400 bytes) is split. A file of exactly
         // 102400 bytes goes through a single put.
         return if(file.length()>PART_SIZE){
-            deliverPartUpload(taskId,file.inputStream(),fileId)
+            deliverPartUpload(taskId,{ file.inputStream() },fileId)
         }else{
             simpleUpload(taskId,PutObjectRequest(bucketName, fileId, file.readBytes()),fileId)
         }
@@ -68,7 +68,7 @@ class OSSUploader : UploadInterface {
             return buildReturnJson(taskId,false,fileId,"buffer is empty.")
         }
         return if(buffer.data.size>PART_SIZE){
-            deliverPartUpload(taskId,ByteArrayInputStream(buffer.data),fileId)
+            deliverPartUpload(taskId,{ ByteArrayInputStream(buffer.data) },fileId)
         } else {
             simpleUpload(taskId,PutObjectRequest(bucketName, fileId, buffer.data),fileId)
         }
@@ -107,10 +107,11 @@ class OSSUploader : UploadInterface {
         return returnJson
     }
 
-    private fun deliverPartUpload(taskId:Int,inputStream: InputStream,fileId: String):String{
+    private fun deliverPartUpload(taskId:Int,openStream: () -> InputStream,fileId: String):String{
         // If client was never set by initUpload, no request is made and this failure result is
         // returned.
         var returnJson = buildReturnJson(taskId,false,fileId,"upload failed")
+        val opened = ArrayList<InputStream>()
         client?.run {
             // This uploadId links every part and the final completion request to one multipart
             // session.
@@ -118,6 +119,8 @@ class OSSUploader : UploadInterface {
 
             Observable.create<String>{
                 //网络请求在下面这行代码中执行
+                // Each attempt, a retry too, reads the content from its start.
+                val inputStream = openStream().also { opened.add(it) }
                 val partETags = ArrayList<PartETag>()
                 val buffer = ByteArray(PART_SIZE)
                 var index = 1 //记录分片号
@@ -163,10 +166,10 @@ class OSSUploader : UploadInterface {
             })
         }
 
-        // The stream is closed whether or not the upload ran, and close failures are ignored so
+        // The streams are closed whether or not the upload ran, and close failures are ignored so
         // they cannot replace the upload result.
         try {
-            inputStream.close()
+            opened.forEach { it.close() }
         }catch (exception:Exception){
 
         }
