@@ -10,6 +10,11 @@ import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import com.google.zxing.BinaryBitmap
+import com.google.zxing.DecodeHintType
+import com.google.zxing.RGBLuminanceSource
+import com.google.zxing.common.HybridBinarizer
+import com.google.zxing.qrcode.QRCodeReader
 import com.landaren.combo.framework.ComboFramework
 import com.torvinor.stub.StubServer
 import com.unity3d.player.UnityPlayerActivity
@@ -21,6 +26,8 @@ import org.json.JSONObject
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
@@ -40,8 +47,12 @@ import org.robolectric.shadows.ShadowToast
 class HostRun {
 
     private var index = 0
+    /** The object the last static line returned, or the last show line created: the receiver of "static =". */
+    private var last: Any? = null
     private lateinit var game: Activity
     private val activities = mutableListOf<Activity>()
+    private var bitmaps = 0
+    private val started = mutableListOf<ActivityController<out Activity>>()
 
     @Test
     fun run() {
@@ -68,12 +79,22 @@ class HostRun {
             }
             "get" -> println(ComboFramework.invokeReturn(args[0], args[1], args.getOrNull(2)))
             "static" -> {
-                val method = Class.forName(args[0]).methods.first {
-                    it.name == args[1] && it.parameterCount == args.size - 2 &&
-                            java.lang.reflect.Modifier.isStatic(it.modifiers)
+                // The class's static method, else one of its Kotlin object (or companion), else,
+                // for "=", one of the object the last line gave, as the engine calls a returned one.
+                val receiver = if (args[0] == "=") last else Class.forName(args[0]).fields
+                    .firstOrNull { it.name == "INSTANCE" || it.name == "Companion" }?.get(null)
+                val statics = (if (args[0] == "=") last!!.javaClass else Class.forName(args[0])).methods.filter {
+                    java.lang.reflect.Modifier.isStatic(it.modifiers)
                 }
-                val values = method.parameterTypes.mapIndexed { i, type -> convert(args[i + 2], type) }
-                val result = method.invoke(null, *values.toTypedArray())
+                // The first method of that name whose parameters the line's words fill.
+                val (method, values) = (statics + (receiver?.javaClass?.methods.orEmpty())).filter {
+                    it.name == args[1] && it.parameterCount == args.size - 2
+                }.firstNotNullOf { m ->
+                    runCatching { m to m.parameterTypes.mapIndexed { i, type -> convert(args[i + 2], type) } }.getOrNull()
+                }
+                method.isAccessible = true
+                val result = method.invoke(receiver, *values.toTypedArray())
+                if (result != null && result !is String && result !is Number && result !is Boolean) last = result
                 println("= ${if (result is Array<*>) result.contentToString() else describe(result)}")
                 settle()
             }
@@ -121,8 +142,31 @@ class HostRun {
         var quiet = 0
         while (quiet < 10) {
             looper.idle()
+            startActivities()
             Thread.sleep(50)
             quiet = if (looper.isIdle) quiet + 1 else 0
+        }
+    }
+
+    /**
+     * As Android does: starts the activities of this app that the SDK started (others, such as
+     * the system settings, are printed), and ends those that finished.
+     */
+    private fun startActivities() {
+        while (true) {
+            val intent = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity ?: break
+            val name = intent.component?.className
+            val extras = intent.extras?.let { e -> e.keySet().associateWith { e.get(it).let { v -> if (v is Array<*>) v.toList() else v } } }
+            println("started ${name ?: intent.action} ${extras ?: ""}")
+            @Suppress("UNCHECKED_CAST")
+            val cls = name?.let { runCatching { Class.forName(it) as Class<Activity> }.getOrNull() } ?: continue
+            started.add(Robolectric.buildActivity(cls, intent).setup().also { activities.add(it.get()) })
+        }
+        started.filter { it.get().isFinishing }.forEach {
+            it.pause().stop().destroy()
+            started.remove(it)
+            activities.remove(it.get())
+            println("finished ${it.get().javaClass.name}")
         }
     }
 
@@ -145,7 +189,9 @@ class HostRun {
                 else -> null
             }
         }
-        when (val shown = constructor.newInstance(*values.toTypedArray())) {
+        val shown = constructor.newInstance(*values.toTypedArray())
+        last = shown
+        when (shown) {
             is Dialog -> shown.show()
             is View -> game.setContentView(shown)
             else -> println("= ${describe(shown)}")
@@ -165,7 +211,7 @@ class HostRun {
     }
 
     private fun convert(text: String, type: Class<*>): Any? = when (type) {
-        String::class.java -> if (text == "null") null else text
+        String::class.java, CharSequence::class.java -> if (text == "null") null else text
         Int::class.javaPrimitiveType, Int::class.javaObjectType -> text.toInt()
         Long::class.javaPrimitiveType, Long::class.javaObjectType -> text.toLong()
         Float::class.javaPrimitiveType, Float::class.javaObjectType -> text.toFloat()
@@ -174,14 +220,60 @@ class HostRun {
         ByteArray::class.java -> text.toByteArray()
         Map::class.java -> JSONObject(text).let { json -> json.keys().asSequence().associateWith { json.get(it).toString() } }
         Activity::class.java, Context::class.java -> game
-        else -> error("no argument of type ${type.name} from \"$text\"")
+        else -> build(text, type)
+    }
+
+    /**
+     * "null"; a callback that prints what it receives; an array, or a new object through the
+     * constructor that takes the elements, from a JSON array.
+     */
+    private fun build(text: String, type: Class<*>): Any? {
+        if (text == "null") return null
+        if (type.isInterface) return printing(type)
+        require(text.startsWith("[")) { "no argument of type ${type.name} from \"$text\"" }
+        val items = JSONArray(text).let { json -> (0 until json.length()).map { json.get(it) } }
+        if (type.isArray) {
+            val array = java.lang.reflect.Array.newInstance(type.componentType, items.size)
+            items.forEachIndexed { i, item -> java.lang.reflect.Array.set(array, i, convert(item.toString(), type.componentType)) }
+            return array
+        }
+        val constructor = type.constructors.first { c ->
+            c.parameterCount == items.size && c.parameterTypes.zip(items).all { (t, item) -> fits(t, item) }
+        }
+        return constructor.newInstance(*constructor.parameterTypes.mapIndexed { i, t -> convert(items[i].toString(), t) }.toTypedArray())
     }
 
     private fun describe(value: Any?): String = when (value) {
         null -> "null"
         is String -> value
         is View -> "${value.javaClass.simpleName}(${texts(value).joinToString()})"
+        is Bitmap -> {
+            val file = File("target/host/bitmap-${++bitmaps}.png").also { it.parentFile.mkdirs() }
+            file.outputStream().use { value.compress(Bitmap.CompressFormat.PNG, 100, it) }
+            "Bitmap ${value.width}x${value.height} (${file.path}), read as a QR code: ${readQrCode(value)}"
+        }
         else -> value.toString()
+    }
+
+    /**
+     * A JSON string fills a text, a callback or the game's activity; a number or boolean a
+     * primitive; an array an array or an object; null anything but a primitive.
+     */
+    private fun fits(type: Class<*>, item: Any?): Boolean = when (item) {
+        JSONObject.NULL -> !type.isPrimitive
+        is String -> type == String::class.java || type == CharSequence::class.java || type.isInterface ||
+                Context::class.java.isAssignableFrom(type)
+        is JSONArray -> !type.isPrimitive && type != String::class.java
+        else -> type.isPrimitive || Number::class.java.isAssignableFrom(type) || type == java.lang.Boolean::class.java
+    }
+
+    private fun readQrCode(bitmap: Bitmap): String? = try {
+        val pixels = IntArray(bitmap.width * bitmap.height)
+        bitmap.getPixels(pixels, 0, bitmap.width, 0, 0, bitmap.width, bitmap.height)
+        val image = BinaryBitmap(HybridBinarizer(RGBLuminanceSource(bitmap.width, bitmap.height, pixels)))
+        QRCodeReader().decode(image, mapOf(DecodeHintType.PURE_BARCODE to true)).text
+    } catch (e: Exception) {
+        null
     }
 
     /**
@@ -196,8 +288,14 @@ class HostRun {
         return views.lastOrNull() ?: activities.last().window.decorView
     }
 
+    /**
+     * The shown view with that text, or one that a screen's public field of that name holds (an
+     * icon button such as AlertLayout.delete).
+     */
     private fun find(view: View, text: String): View? {
         if (view is TextView && view.text.toString() == text && view.isShown) return view
+        val field = view.javaClass.fields.firstOrNull { it.name == text && View::class.java.isAssignableFrom(it.type) }
+        (field?.get(view) as? View)?.takeIf { it.isShown }?.let { return it }
         if (view is ViewGroup) {
             for (i in view.childCount - 1 downTo 0) {
                 find(view.getChildAt(i), text)?.let { return it }
@@ -217,6 +315,9 @@ class HostRun {
         val window = topWindow()
         println("screen $name: ${JSONArray(texts(window))}")
         ShadowToast.getTextOfLatestToast()?.let { println("toast: $it") }
+        shadowOf(game).lastRequestedPermission?.let {
+            println("last system permission request: ${it.requestedPermissions.toList()} code ${it.requestCode}")
+        }
         val width = window.width.coerceAtLeast(1)
         val height = window.height.coerceAtLeast(1)
         val bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888)

@@ -30,6 +30,11 @@ object SDKInfo {
 
     fun gameBiz(): String = envInfo.gameBiz
 
+    /**
+     * True for the games whose biz is nap (e.g. nap_cn).
+     */
+    fun isNap(): Boolean = gameBiz().startsWith("nap_")
+
     fun subChannelId(): Int = ConfigCenter.runtimeConfig().config.optInt("sub_channel_id")
 
     fun isCloudSubChannel(): Boolean = ConfigCenter.runtimeConfig().config.optBoolean("cloud_sub_channel")

@@ -1,0 +1,21 @@
+package com.torvinor.module.platform.data
+
+import com.landaren.combo.info.SDKInfo
+import com.torvinor.support.config.EnvConfig
+
+/**
+ * What the platform knows of this game at run time.
+ */
+class SDKData private constructor() {
+
+    /** The channel's parameters: the environment the SDK runs in. */
+    val channelParams: EnvConfig
+        get() = SDKInfo.envInfo
+
+    companion object {
+        private val instance = SDKData()
+
+        @JvmStatic
+        fun getInstance() = instance
+    }
+}
