@@ -10,8 +10,8 @@ import org.json.JSONObject
 class ComboElement(
     val elementId: String,
     val invocation: (JSONObject, INormalCallback?) -> Unit,
-    var text: String,
-    var visible: Boolean,
+    val text: String,
+    val visible: Boolean,
     val extra: String,
 ) {
     var isChecked: Boolean = false
