@@ -11,7 +11,6 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import com.landaren.combo.framework.ComboFramework
-import com.torvinor.stub.StubServer
 import com.unity3d.player.UnityPlayerActivity
 import java.io.File
 import java.lang.reflect.Proxy
@@ -47,8 +46,6 @@ class HostRun {
     fun run() {
         ShadowLog.stream = System.out
         val script = File(System.getProperty("host.script") ?: error("give -Dscript=<file>"))
-        val server = StubServer.start()
-        File(script.path.removeSuffix(".txt") + ".server.json").takeIf { it.exists() }?.let { server.load(it.toPath()) }
         println("start: loaded ${ComboFramework.loaded}")
         println("start: skipped ${ComboFramework.skipped}")
         game = Robolectric.buildActivity(UnityPlayerActivity::class.java).setup().get()
@@ -68,12 +65,14 @@ class HostRun {
             }
             "get" -> println(ComboFramework.invokeReturn(args[0], args[1], args.getOrNull(2)))
             "static" -> {
+                // a Kotlin object's member is called on its INSTANCE
+                val instance = Class.forName(args[0]).fields.firstOrNull { it.name == "INSTANCE" }?.get(null)
                 val method = Class.forName(args[0]).methods.first {
                     it.name == args[1] && it.parameterCount == args.size - 2 &&
-                            java.lang.reflect.Modifier.isStatic(it.modifiers)
+                            (java.lang.reflect.Modifier.isStatic(it.modifiers) || instance != null)
                 }
                 val values = method.parameterTypes.mapIndexed { i, type -> convert(args[i + 2], type) }
-                val result = method.invoke(null, *values.toTypedArray())
+                val result = method.invoke(instance.takeUnless { java.lang.reflect.Modifier.isStatic(method.modifiers) }, *values.toTypedArray())
                 println("= ${if (result is Array<*>) result.contentToString() else describe(result)}")
                 settle()
             }
@@ -174,7 +173,7 @@ class HostRun {
         ByteArray::class.java -> text.toByteArray()
         Map::class.java -> JSONObject(text).let { json -> json.keys().asSequence().associateWith { json.get(it).toString() } }
         Activity::class.java, Context::class.java -> game
-        else -> error("no argument of type ${type.name} from \"$text\"")
+        else -> if (type.isInterface) printing(type) else type.enumConstants?.first { (it as Enum<*>).name == text } ?: error("no argument of type ${type.name} from \"$text\"")
     }
 
     private fun describe(value: Any?): String = when (value) {

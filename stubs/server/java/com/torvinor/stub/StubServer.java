@@ -89,6 +89,7 @@ public final class StubServer {
 
     private StubServer() throws IOException {
         Foundation.register(this);
+        TraceBackend.register(this);
         HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", PORT), 0);
         server.createContext("/", this::handle);
         server.start();

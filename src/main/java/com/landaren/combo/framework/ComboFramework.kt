@@ -4,6 +4,9 @@ import android.app.Application
 import com.landaren.combo.ComboModuleFactoryImpl
 import com.landaren.combo.base.IComboDispatcher
 import com.landaren.combo.config.ConfigCenter
+import com.landaren.combo.devicefingerprint.DeviceUniqueIdentifier
+import com.landaren.combo.info.SDKInfo
+import com.landaren.sdk.combo.tracer.ComboTracker
 import com.torvinor.framework.utils.ComboLog
 
 /**
@@ -22,6 +25,12 @@ object ComboFramework {
 
     fun start(application: Application) {
         com.torvinor.support.config.ConfigCenter.init(application)
+        // The tracer reads the fingerprint (obtain) from its first event on, and modules log at init.
+        DeviceUniqueIdentifier.init(application)
+        ComboTracker.init(application)
+        DeviceUniqueIdentifier.generateWithConfig(
+            DeviceUniqueIdentifier.ConfigBuilder(SDKInfo.gameBiz()).deviceId(SDKInfo.deviceId()).build()
+        )
         val factory = ComboModuleFactoryImpl()
         loadAll(factory.loadComboModules()) { key, instance -> ComboInternal.modules[key] = instance }
         loadAll(factory.loadExternModules()) { key, instance -> ComboInternal.modules.putIfAbsent(key, instance) }

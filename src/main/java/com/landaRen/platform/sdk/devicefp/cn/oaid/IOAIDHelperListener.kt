@@ -1,5 +1,7 @@
 package com.landaren.platform.sdk.devicefp.cn.oaid
 
+import com.landaren.aerial.cn.OAIDStage
+
 /**
  * Receives per-stage results; code 0 means success, any other code is one of the OAIDErrCode
  * values.

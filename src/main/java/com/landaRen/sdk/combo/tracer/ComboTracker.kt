@@ -48,7 +48,8 @@ object ComboTracker {
         event: ComboTraceEvent,
         userId: String,
         accountType: String,
-        openId: String
+        openId: String,
+        extra: Map<String, Any> = emptyMap()
     ) {
         val bodyParams = HashMap<String, Any>().apply {
             // -1 means the event has no type, so the key is left out rather than sent as -1.
@@ -56,6 +57,7 @@ object ComboTracker {
                 this["type"] = event.type
             }
             this["stage"] = event.stage
+            putAll(extra)
         }
         reportEvent(event.actionId, userId, accountType, openId, bodyParams)
     }

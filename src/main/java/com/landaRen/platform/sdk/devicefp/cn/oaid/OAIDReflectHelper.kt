@@ -3,6 +3,7 @@ package com.landaren.platform.sdk.devicefp.cn.oaid
 import android.content.Context
 import android.os.Build
 import android.util.Log
+import com.landaren.aerial.cn.OAIDStage
 import com.landaren.platform.sdk.devicefp.cn.utils.OAIDSPUtils
 import com.landaren.platform.sdk.devicefp.cn.utils.ReflectionUtils
 import java.lang.reflect.InvocationHandler

@@ -1,6 +1,7 @@
 package com.landaren.combo.devicefingerprint
 
 import android.util.Log
+import com.torvinor.support.config.ConfigCenter
 import java.io.IOException
 import java.util.concurrent.TimeUnit
 import okhttp3.Call
@@ -24,7 +25,12 @@ object NetEngine {
 
     private const val PRE_HOST = "https://pre-data.example"
 
-    private const val RELEASE_HOST = "https://public-data.example"
+    /**
+     * The data domain (data_report_domain) of the SDK's current environment, from
+     * server_env_config.json.
+     */
+    private val RELEASE_HOST: String
+        get() = ConfigCenter.currentConfig().dataReportDomain.trimEnd('/')
 
     /**
      * Resolved on every request, so changing env takes effect for requests built after the change.

@@ -17,7 +17,7 @@ object DeviceUniqueIdentifier {
 
     fun generateWithConfig(config: Config) {
         DeviceUniqueIdentifier.config = config
-        NetEngine.setEnv(config.env)
+        NetEngine.env = config.env
         // Config is fetched first because its package list decides where the seed comes from and
         // its property list decides which fields are sent.
         FingerprintService.loadPropertiesList(config.platform,

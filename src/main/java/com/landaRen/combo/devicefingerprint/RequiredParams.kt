@@ -15,6 +15,7 @@ import android.text.TextUtils
 import android.util.DisplayMetrics
 import android.view.Display
 import android.view.WindowManager
+import com.torvinor.support.base.utils.DeviceUtils
 import java.io.File
 import java.util.UUID
 import java.util.concurrent.locks.ReentrantLock
@@ -86,21 +87,21 @@ class RequiredParams {
         params["vendor"] = { context ->
             getNetworkType(context)
         }
+        params["ramCapacity"] = { context ->
+            bytesToMegabytes(
+                DeviceUtils.getTotalRamSpace(context)
+            )
+        }
+        params["ramRemain"] = { context ->
+            bytesToMegabytes(
+                DeviceUtils.getRamSpaceRemaining(context)
+            )
+        }
         params["romCapacity"] = { _ ->
-            bytesToMegabytes(
-                Runtime.getRuntime().maxMemory()
-            )
-        }
-        params["romRemain"] = { _ ->
-            bytesToMegabytes(
-                getFreeMemorySize()
-            )
-        }
-        params["ramCapacity"] = { _ ->
             val dataDir = Environment.getDataDirectory()
             bytesToMegabytes(dataDir.totalSpace)
         }
-        params["ramRemain"] = { _ ->
+        params["romRemain"] = { _ ->
             bytesToMegabytes(
                 getFreeDiskSize()
             )
