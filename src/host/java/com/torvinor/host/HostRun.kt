@@ -19,7 +19,6 @@ import com.google.zxing.RGBLuminanceSource
 import com.google.zxing.common.HybridBinarizer
 import com.google.zxing.qrcode.QRCodeReader
 import com.landaren.combo.framework.ComboFramework
-import com.torvinor.stub.StubServer
 import com.unity3d.player.UnityPlayerActivity
 import java.io.File
 import java.lang.reflect.Proxy
@@ -61,8 +60,6 @@ class HostRun {
     fun run() {
         ShadowLog.stream = System.out
         val script = File(System.getProperty("host.script") ?: error("give -Dscript=<file>"))
-        val server = StubServer.start()
-        File(script.path.removeSuffix(".txt") + ".server.json").takeIf { it.exists() }?.let { server.load(it.toPath()) }
         println("start: loaded ${ComboFramework.loaded}")
         println("start: skipped ${ComboFramework.skipped}")
         game = Robolectric.buildActivity(UnityPlayerActivity::class.java).setup().get()
@@ -240,6 +237,7 @@ class HostRun {
     private fun build(text: String, type: Class<*>): Any? {
         if (text == "null") return null
         if (type.isInterface) return printing(type)
+        type.enumConstants?.let { constants -> return constants.first { (it as Enum<*>).name == text } }
         if (!text.startsWith("[")) {
             return type.constructors.singleOrNull { it.parameterCount == 1 }?.let { it.newInstance(convert(text, it.parameterTypes[0])) }
                 ?: error("no argument of type ${type.name} from \"$text\"")
