@@ -239,7 +239,9 @@ class HostRun {
         if (type.isInterface) return printing(type)
         type.enumConstants?.let { constants -> return constants.first { (it as Enum<*>).name == text } }
         if (!text.startsWith("[")) {
-            return type.constructors.singleOrNull { it.parameterCount == 1 }?.let { it.newInstance(convert(text, it.parameterTypes[0])) }
+            return type.constructors.singleOrNull { c ->
+                c.parameterCount == 1 && c.parameterTypes[0].let { it.isPrimitive || it == String::class.java || it == ByteArray::class.java }
+            }?.let { it.newInstance(convert(text, it.parameterTypes[0])) }
                 ?: error("no argument of type ${type.name} from \"$text\"")
         }
         val items = JSONArray(text).let { json -> (0 until json.length()).map { json.get(it) } }
