@@ -1,7 +1,9 @@
 package com.landaren.combo.framework
 
 import com.landaren.combo.interf.IDnsModuleInternal
+import com.landaren.combo.interf.IGameLifecycle
 import com.landaren.combo.interf.ILaunchModuleInternal
+import com.landaren.combo.interf.IPerformanceModuleInternal
 import com.landaren.combo.interf.IWebViewModuleInternal
 
 /**
@@ -23,4 +25,10 @@ object ComboInternal {
     fun webViewInternal(): IWebViewModuleInternal? = modules["web"] as? IWebViewModuleInternal
 
     fun launchInternal(): ILaunchModuleInternal? = modules["launch"] as? ILaunchModuleInternal
+
+    /** The APM module ("apm"), which measures the SDK's actions. */
+    fun performanceModule(): IPerformanceModuleInternal? = modules["apm"] as? IPerformanceModuleInternal
+
+    /** The loaded modules that follow the game's lifecycle (init, enter, exit). */
+    fun gameLifecycles(): List<IGameLifecycle> = modules.values.filterIsInstance<IGameLifecycle>()
 }

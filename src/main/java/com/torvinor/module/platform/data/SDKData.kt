@@ -12,6 +12,9 @@ class SDKData private constructor() {
     val channelParams: EnvConfig
         get() = SDKInfo.envInfo
 
+    /** The logged-in user, replaced at each login. */
+    var userData: UserData? = null
+
     companion object {
         private val instance = SDKData()
 
