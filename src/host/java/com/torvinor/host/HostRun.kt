@@ -60,6 +60,11 @@ class HostRun {
     fun run() {
         ShadowLog.stream = System.out
         val script = File(System.getProperty("host.script") ?: error("give -Dscript=<file>"))
+        // Android stamps the app's first install time when it installs it; Robolectric's install leaves 0.
+        RuntimeEnvironment.getApplication().let { app ->
+            shadowOf(app.packageManager).getInternalMutablePackageInfo(app.packageName).firstInstallTime =
+                System.currentTimeMillis()
+        }
         println("start: loaded ${ComboFramework.loaded}")
         println("start: skipped ${ComboFramework.skipped}")
         game = Robolectric.buildActivity(UnityPlayerActivity::class.java).setup().get()

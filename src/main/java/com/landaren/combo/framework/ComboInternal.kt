@@ -1,8 +1,10 @@
 package com.landaren.combo.framework
 
+import com.landaren.combo.interf.IAttributionModuleInternal
 import com.landaren.combo.interf.IDnsModuleInternal
 import com.landaren.combo.interf.IGameLifecycle
 import com.landaren.combo.interf.ILaunchModuleInternal
+import com.landaren.combo.interf.IOAIDModuleInternal
 import com.landaren.combo.interf.IPerformanceModuleInternal
 import com.landaren.combo.interf.IWebViewModuleInternal
 
@@ -28,6 +30,14 @@ object ComboInternal {
 
     /** The APM module ("apm"), which measures the SDK's actions. */
     fun performanceModule(): IPerformanceModuleInternal? = modules["apm"] as? IPerformanceModuleInternal
+
+    fun attributionInternal(): IAttributionModuleInternal? = modules["attribution"] as? IAttributionModuleInternal
+
+    /** The OAID module ("oaid"), which tells how long the OAID may take. */
+    fun oaidInternal(): IOAIDModuleInternal? = modules["oaid"] as? IOAIDModuleInternal
+
+    /** The ad-report (consent) module: the factory names none, so this build has none. */
+    fun adReportInternal(): Any? = modules["ad_report"]
 
     /** The loaded modules that follow the game's lifecycle (init, enter, exit). */
     fun gameLifecycles(): List<IGameLifecycle> = modules.values.filterIsInstance<IGameLifecycle>()

@@ -1,5 +1,6 @@
 package com.landaren.combo.info
 
+import com.google.gson.Gson
 import com.torvinor.openapi.ComboApplication
 import com.torvinor.support.config.ConfigCenter
 import com.torvinor.support.config.EnvConfig
@@ -38,6 +39,15 @@ object SDKInfo {
     fun subChannelId(): Int = ConfigCenter.runtimeConfig().config.optInt("sub_channel_id")
 
     fun isCloudSubChannel(): Boolean = ConfigCenter.runtimeConfig().config.optBoolean("cloud_sub_channel")
+
+    /**
+     * The player's own device when the game runs in the cloud, as the cloud host gives it
+     * (runtime setting cloud_game_device_info); null otherwise.
+     */
+    fun getCloudGameDeviceInfo(): CloudGameDeviceInfo? =
+        ConfigCenter.runtimeConfig().config.optJSONObject("cloud_game_device_info")?.let {
+            Gson().fromJson(it.toString(), CloudGameDeviceInfo::class.java)
+        }
 
     /**
      * One id per install, made on first use and kept.

@@ -70,4 +70,7 @@ data class EnvConfig(
         get() = "$_dataReportDomain/"
     val checkDomain: String
         get() = "$_checkDomain/"
+
+    /** True outside the mainland ("cn") area. */
+    fun isOversea(): Boolean = area != "cn"
 }

@@ -15,6 +15,9 @@ class SDKData private constructor() {
     /** The logged-in user, replaced at each login. */
     var userData: UserData? = null
 
+    /** The game's role in play. */
+    val gameData = GameData()
+
     companion object {
         private val instance = SDKData()
 

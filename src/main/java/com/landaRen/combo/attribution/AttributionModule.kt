@@ -17,6 +17,7 @@ import com.landaren.aerial.core.api.AbstractParamProvider
 import com.landaren.aerial.core.api.IAerialEventListener
 import com.landaren.aerial.core.api.IExtraParamProvider
 import com.landaren.aerial.core.bean.InternalReportEvent
+import com.landaren.combo.base.IComboDispatcher
 import com.landaren.combo.attribution.appsFlyer.AppsFlyerHandler
 import com.landaren.combo.attribution.appsFlyer.AppsFlyerSilentPushReporter
 import com.landaren.combo.attribution.appsFlyer.constant.InternalAppsFlyerEvent
@@ -26,6 +27,7 @@ import com.landaren.combo.config.ComboProdConfig
 import com.landaren.combo.config.ConfigCenter
 import com.landaren.combo.devicefingerprint.DeviceFPProxy
 import com.landaren.combo.framework.ComboInternal
+import com.landaren.combo.framework.DefaultInvokeCallback
 import com.landaren.combo.framework.LaunchTrace
 import com.landaren.combo.info.SDKInfo
 import com.landaren.combo.interf.IAttributionModuleInternal
@@ -505,7 +507,7 @@ object AttributionModule : IAttributionModuleInternal {
             }
             // Client type 28 takes the Android identifiers; any other type is reported as iOS with
             // androidid and oaid cleared to empty.
-            if (SDKInfo.getClientType() == 28) {
+            if (SDKInfo.clientType == 28) {
                 updater.updateProviderValueInWhiteList("os", "Android")
                 deviceInfo.androidId?.let {
                     updater.updateProviderValueInWhiteList("androidid", it)
@@ -533,4 +535,31 @@ object AttributionModule : IAttributionModuleInternal {
     const val HO_YO_LINK_LAUNCH_URI = "launch_app_uri"
     const val INSTALL_TIME = "install_time"
     const val FIREBASE_APP_INSTANCE_ID_KEY = "combo-firebase-instance-id"
+
+    /**
+     * The game's calls: report_event takes the event JSON, set_cps_info {"register_cps","cps"},
+     * register_kibana_reporter hands the attribution SDK's logs to the SDK's log (kibana). None
+     * answers; an unknown function answers -10.
+     */
+    object Dispatcher : IComboDispatcher {
+        override fun invoke(functionName: String, params: String?, index: Int) {
+            when (functionName) {
+                FUNC_REPORT_ATTRIBUTION -> reportAttributionInvoke(params)
+                FUNC_SET_CPS_INFO -> {
+                    val json = try {
+                        JSONObject(params ?: "")
+                    } catch (e: Exception) {
+                        JSONObject()
+                    }
+                    setCpsInfo(json.optString("register_cps"), json.optString("cps"))
+                }
+                FUNC_REGISTER_KIBANA_REPORTER -> AerialProxy.aerial?.setH5LogReporter { H5LogProxy.recordEvent(it) }
+                else -> DefaultInvokeCallback(index, functionName, "attribution")
+                    .callback(-10, "no such method: $functionName found in combo.")
+            }
+        }
+
+        override fun invokeReturn(functionName: String, params: String?): String =
+            "{\"ret\":\"-10\",\"msg\":\"no such method: $functionName found in ${this::class.java.name}\"}"
+    }
 }

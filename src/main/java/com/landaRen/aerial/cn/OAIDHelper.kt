@@ -3,9 +3,9 @@ package com.landaren.aerial.cn
 import android.content.Context
 import android.os.Build
 import android.util.Log
-import com.landaren.aerial.cn.utils.ReflectionUtils
 import com.landaren.aerial.cn.utils.SPUtils
 import com.landaren.aerial.core.utils.LogUtil
+import com.landaren.platform.sdk.devicefp.cn.utils.ReflectionUtils
 import java.lang.reflect.InvocationHandler
 import java.lang.reflect.Method
 
