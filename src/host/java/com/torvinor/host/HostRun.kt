@@ -6,6 +6,7 @@ import android.app.Notification
 import android.app.NotificationManager
 import android.content.Context
 import android.content.Intent
+import android.content.pm.PackageInfo
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.os.Looper
@@ -130,6 +131,8 @@ class HostRun {
                 settle()
             }
             "screen" -> screen(args[0])
+            // The device has that app (by package) installed, as Robolectric's package manager records it.
+            "install" -> shadowOf(game.packageManager).installPackage(PackageInfo().apply { packageName = args[0] })
             "idle" -> {
                 shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(args.firstOrNull()?.toLong() ?: 0))
                 settle()

@@ -862,7 +862,7 @@ enum class PlatformDevInfo {
             }
             val builder = MediaRequest.Builder()
             builder.setInputContent(content)
-                .setLocalImages(imageList.toTypedArray())
+                .setLocalImages((imageList ?: emptyList()).toTypedArray())
             var appInfo = AppInfo(clientId, clientSecret, from)
             val intent = Intent(SDKConfig.getInstance().activity, ShareTransFormActivity::class.java)
             val bundle = Bundle()
@@ -1023,8 +1023,8 @@ enum class PlatformDevInfo {
         var imageUrl = imageList.getString(index)
         if (isFormatBase64Image(imageUrl)) {
             val imageFormat = getBase64ImageFormat(imageUrl)
-            // An empty or missing format still gives a path, e.g. index 0 with "jpeg" gives
-            // ".../share_pic_0.jpeg". An empty format ends the name in a bare dot.
+            // The format names the file, e.g. index 0 with "jpeg" gives ".../share_pic_0.jpeg";
+            // without one it is a png.
             val path = getDefaultPath(index, imageFormat ?: "png")
 
             if (!BitmapUtils.decoderBase64File(imageUrl, path)) {
@@ -1103,16 +1103,16 @@ enum class PlatformDevInfo {
     }
 
     /**
-     * Returns null for an empty list and an array of at most 3 entries otherwise. An entry stays
+     * Returns null for a missing or empty list and an array of at most 3 entries otherwise. An entry stays
      * null when its base64 data cannot be written or its local path comes back empty, so callers
      * receive arrays that can hold null slots.
      */
     fun checkMiHoYoPic(
-        imageList: List<String>,
+        imageList: List<String>?,
         platform: PlatformDevInfo? = null
     ): Array<String?>? {
         // Only the first 3 images are kept; any more are dropped.
-        return if (imageList.isNotEmpty()) {
+        return if (!imageList.isNullOrEmpty()) {
             // at most 3 images are shared
             val size = imageList.size.coerceAtMost(3)
             val localImageArray = arrayOfNulls<String>(size)
@@ -1250,9 +1250,9 @@ enum class PlatformDevInfo {
             var ratio = 1.0
             // Loops until a compressed copy exists and is at or under maxSize. Quality drops by
             // 30% a step (100 → 70 → 49 → 34 → 23 → 16 → 11 → 7); once it is 10 or below, or the
-            // image is PNG, each step halves the resolution instead. The loop has no other exit,
-            // so it ends only when the output fits.
-            while (!fileCp.exists() || fileCp.length() > maxSize) {
+            // image is PNG, each step halves the resolution instead, down to 1/64; when no copy
+            // could be written by then, the source is shared.
+            while ((!fileCp.exists() || fileCp.length() > maxSize) && ratio > 1.0 / 64) {
                 LogUtils.d("Twitter file $imagePath, compressed to file ${fileCp.absolutePath}(${fileCp.length()})")
                 val format = ImageUtils.getFormat(imagePath)
                 imageQ = (imageQ * 0.7).toInt()
@@ -1263,21 +1263,20 @@ enum class PlatformDevInfo {
                     ImageUtils.compressByResolution(imagePath, fileCp.absolutePath, ratio)
                 }
             }
-            return fileCp.absolutePath
+            return if (fileCp.exists()) fileCp.absolutePath else imagePath
         }
         return imagePath
     }
 
     fun getBase64ImageFormat(base64String: String): String? {
         // For "data:image/png;base64,..." this yields "png". The greedy group runs to the last ';'
-        // in the string. With no match the result is "" rather than null, so the "?: png"
-        // fallbacks never apply.
+        // in the string. With no match the result is null, so the callers' fallbacks apply.
         val pattern = Pattern.compile("data:image/(.*);")
         val matcher = pattern.matcher(base64String)
         return if (matcher.find()) {
             matcher.group(1)
         } else {
-            ""
+            null
         }
     }
 }

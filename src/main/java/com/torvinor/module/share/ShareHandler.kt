@@ -135,7 +135,7 @@ class ShareHandler private constructor() {
                 // exception reaches init's catch and the whole init fails.
                 val platformJson = json.getJSONObject(key)
                 devinfo.parseJson(platformJson)
-                supportPlatform.add(devinfo.platformShareNumber)
+                supportPlatform.add(devinfo.getPlatformShareNumber())
                 if (devinfo.isShareSDKPlatform()) {
                     shareSDKList.add(devinfo.getDevInfoMap())
                 }
@@ -192,7 +192,7 @@ class ShareHandler private constructor() {
             // direct whatever the platform or permission state.
             if (type != 2 && images == null || !(platformNum == 8 || platformNum == 5 ||
                         platformNum == 2 || platformNum == 3 || platformNum == 7 || platformNum == 4)
-                || com.landaRen.support.utils.PermissionUtils.checkPermission(
+                || PermissionUtils.checkSelfPermission(
                     SDKConfig.instance.activity,
                     "android.permission.WRITE_EXTERNAL_STORAGE"
                 )
@@ -210,7 +210,7 @@ class ShareHandler private constructor() {
                 val requestPermission = PermissionUtils.RequestPermissionParam(
                     100325,
                     "android.permission.WRITE_EXTERNAL_STORAGE",
-                    object : PermissionUtils.RequestPermissionResultCallback() {
+                    object : PermissionUtils.RequestPermissionResultCallback {
                         override fun onSuccess() {
                             shareDirect(json, callback)
                         }
@@ -324,7 +324,7 @@ class ShareHandler private constructor() {
     // 对hoyolab分享只处理了分享通知
     private fun share4HoYoLab(
         callback: IShareModule.IShareCallback?,
-        platformDevInfo: PlatformDevInfo?, json: JSONObject?
+        platformDevInfo: PlatformDevInfo?, json: JSONObject
     ) {
         // The installed check runs before any params are set, so a missing HoYoLAB app reports
         // SHARE_SHARE_NOT_INSTALLED without starting a share.
@@ -359,7 +359,7 @@ class ShareHandler private constructor() {
     private fun share4ShareSDK(
         callback: IShareModule.IShareCallback?, platformDevInfo: PlatformDevInfo?, platformNum: Int, json: JSONObject
     ) {
-        val cn = platformDevInfo?.platformName
+        val cn = platformDevInfo?.getPlatformName()
         if (TextUtils.isEmpty(cn)) {
             callback?.onShareResult(
                 ShareResult.SHARE_SHARE_FAILED, "share failed | unsupported platformNum $platformNum"
