@@ -95,6 +95,7 @@ public final class StubServer {
         Foundation.register(this);
         OssBackend.register(this);
         TraceBackend.register(this);
+        AccountBackend.register(this);
         HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", PORT), 0);
         server.createContext("/", this::handle);
         server.start();

@@ -13,4 +13,7 @@ object ConfigCenter {
     fun currentConfig(): EnvConfig = com.torvinor.support.config.ConfigCenter.currentConfig()
 
     fun prodConfig(): ComboProdConfig = prodConfig
+
+    /** The settings packaged with the game: runtime_config.json. */
+    fun packageConfig() = com.torvinor.support.config.ConfigCenter.runtimeConfig()
 }

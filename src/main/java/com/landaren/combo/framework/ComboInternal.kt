@@ -1,10 +1,16 @@
 package com.landaren.combo.framework
 
+import com.landaren.combo.interf.IChannelModule
 import com.landaren.combo.interf.IDnsModuleInternal
 import com.landaren.combo.interf.IGameLifecycle
 import com.landaren.combo.interf.ILaunchModuleInternal
+import com.landaren.combo.interf.INoticeModuleInternal
+import com.landaren.combo.interf.IPayPlatformModuleInternal
 import com.landaren.combo.interf.IPerformanceModuleInternal
+import com.landaren.combo.interf.IUAModule
+import com.landaren.combo.interf.IVoxModuleInternal
 import com.landaren.combo.interf.IWebViewModuleInternal
+import com.landaren.combo.interf.IWidgetModuleInternal
 
 /**
  * The modules the start loaded, by key, for the SDK's own code. An accessor answers null when its
@@ -31,4 +37,17 @@ object ComboInternal {
 
     /** The loaded modules that follow the game's lifecycle (init, enter, exit). */
     fun gameLifecycles(): List<IGameLifecycle> = modules.values.filterIsInstance<IGameLifecycle>()
+
+    // The login module's: its own channel, and the modules it tells of the account's events.
+    fun accountChannelInternal(): IChannelModule = modules["login"] as IChannelModule
+
+    fun widgetModuleInternal(): IWidgetModuleInternal? = modules["widget"] as? IWidgetModuleInternal
+
+    fun noticeInternal(): INoticeModuleInternal? = modules["notice"] as? INoticeModuleInternal
+
+    fun payPlatformInternal(): IPayPlatformModuleInternal? = modules["pay"] as? IPayPlatformModuleInternal
+
+    fun uaInternal(): IUAModule? = modules["user_agreement"] as? IUAModule
+
+    fun voxInternal(): IVoxModuleInternal? = modules["vox"] as? IVoxModuleInternal
 }

@@ -70,4 +70,6 @@ data class EnvConfig(
         get() = "$_dataReportDomain/"
     val checkDomain: String
         get() = "$_checkDomain/"
+
+    fun isOversea(): Boolean = area != "cn"
 }

@@ -7,4 +7,7 @@ import org.json.JSONObject
  */
 class RuntimeConfig(json: String) {
     val config = JSONObject(json)
+
+    /** The account's settings packaged with the game ("account_config"). */
+    fun accountConfig(): JSONObject = config.optJSONObject("account_config") ?: JSONObject()
 }

@@ -15,6 +15,12 @@ class SDKData private constructor() {
     /** The logged-in user, replaced at each login. */
     var userData: UserData? = null
 
+    /** The game's role, as the game's calls give it. */
+    val gameData = GameData()
+
+    /** The switches the combo server gave at the latest init. */
+    var initData = InitData()
+
     companion object {
         private val instance = SDKData()
 

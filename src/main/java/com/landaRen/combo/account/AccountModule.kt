@@ -30,11 +30,11 @@ import com.landaren.combo.info.SDKInfo
 import com.landaren.combo.interf.IAccountModule
 import com.landaren.combo.interf.IChannelModule
 import com.landaren.combo.interf.IGameLifecycle
-import com.landaren.combo.tracer.ComboTracker
 import com.landaren.combo.tracer.SDKInitEvent
 import com.landaren.hotfix.runtime.helper.ArrayHelper
 import com.landaren.hotfix.runtime.patch.RuntimeDirector
 import com.landaren.platform.utilities.LifecycleIdHelper
+import com.landaren.sdk.combo.tracer.ComboTracker
 
 import org.json.JSONObject
 
@@ -425,7 +425,7 @@ object AccountModule : IChannelModule by channelImpl, ICNChannelModule by channe
         // In cloud mode the order goes through the cloud sub-channel and orderId is not passed on.
         // If cloudSubChannelImpl is null, the callback is never called.
         if (ComboInternal.accountChannelInternal().isRunningCloud()) {
-            (channelImpl as MDKCNModule).cloudSubChannelImpl?.cloudPay(
+            (channelImpl as MDKCNModule).getCloudSubChannelImpl()?.cloudPay(
                 amount,
                 gameProductId,
                 currency,
@@ -501,7 +501,7 @@ object AccountModule : IChannelModule by channelImpl, ICNChannelModule by channe
         // In cloud mode exit succeeds without any confirmation dialog, and exitGameSuccess runs
         // after the caller has been told.
         if (ComboInternal.accountChannelInternal().isRunningCloud()) {
-            (channelImpl as MDKCNModule).cloudSubChannelImpl?.exitCloud()
+            (channelImpl as MDKCNModule).getCloudSubChannelImpl()?.exitCloud()
             callback.callbackSuccess("")
             ComboLoginManager.exitGameSuccess()
             return
@@ -613,7 +613,7 @@ object AccountModule : IChannelModule by channelImpl, ICNChannelModule by channe
                 MDKTracker.traceGoodsPlatformRecordSuccess(totalTime) // 记录埋点-耗时
             }
 
-            override fun onFailed(code: Int, message: String, data: Any?) {
+            override fun onFailed(code: Int, message: String?, data: Any?) {
                 val callbackDirector = listGoodsCallbackDirector
                 if (callbackDirector?.isRedirect(1) == true) {
                     callbackDirector.invocationDispatch(1, this, code, message, data)

@@ -69,7 +69,7 @@ object MDKCNModule : BaseChannelAccountModule() {
         MiHoYoSDKProxy.getInstance().login(object : LoginCallback {
 
             override fun onSuccess(
-                uuid: String,
+                uuid: String?,
                 channelToken: String?,
                 isGuest: Boolean,
                 isNew: Boolean,
@@ -502,7 +502,7 @@ object MDKCNModule : BaseChannelAccountModule() {
                             type = extras?.get("pay_type")?.toString() ?: "",
                             currency = "",
                             goodsId = gameProductId ?: "",
-                            orderId = extras?.get("order_Id")?.toString() ?: "",
+                            orderId = extras?.get("order_id")?.toString() ?: "",
                             productName = extend?.getString("product_name") ?: "",
                             productDesc = extend?.getString("product_desc") ?: "",
                             orderExtension = extend?.getString("custom_extend") ?: "",

@@ -210,7 +210,7 @@ object GoodsPlatform {
                                 }else {
                                     // A role level that is not an integer skips the level check,
                                     // leaving the item purchasable.
-                                    val roleLevelSafe = AccountModule.roleLevel.toIntOrNull()
+                                    val roleLevelSafe = AccountModule.getRoleLevel().toIntOrNull()
                                     var levelMin: Int? = null
                                     if (goodsItem.has("level_min")) {
                                         levelMin = goodsItem.get("level_min").asInt

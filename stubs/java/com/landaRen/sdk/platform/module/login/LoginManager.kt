@@ -1,0 +1,28 @@
+// Stand-in for the sign-in SDK's login manager: keeps the callbacks told of an account change.
+package com.landaRen.sdk.platform.module.login
+
+import com.landaren.combo.interf.IAccountModule
+
+class LoginManager private constructor() {
+
+    val notifyCallbacks = LinkedHashSet<IAccountModule.IMiHoYoSDKNotifyCallback>()
+
+    /** Whether the latest login was a cloud game's. */
+    var cloudGameLogin = false
+        private set
+
+    fun loginWithCloudGame() {
+        cloudGameLogin = true
+    }
+
+    fun registerMiHoYoNotifyCallback(callback: IAccountModule.IMiHoYoSDKNotifyCallback) {
+        notifyCallbacks.add(callback)
+    }
+
+    companion object {
+        private val instance = LoginManager()
+
+        @JvmStatic
+        fun getInstance() = instance
+    }
+}
