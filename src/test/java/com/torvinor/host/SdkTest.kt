@@ -1,12 +1,16 @@
 package com.torvinor.host
 
+import android.app.Activity
 import android.os.Looper
+import com.torvinor.framework.base.SDKConfig
 import com.torvinor.stub.StubServer
 import com.unity3d.player.UnityPlayer
+import com.unity3d.player.UnityPlayerActivity
 import java.time.Duration
 import org.json.JSONObject
 import org.junit.Before
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.LooperMode
@@ -27,6 +31,10 @@ abstract class SdkTest {
         server.clear()
         synchronized(UnityPlayer.sent) { UnityPlayer.sent.clear() }
     }
+
+    /** Opens the game's activity, the one the SDK shows its screens over. */
+    protected fun gameActivity(): Activity =
+        Robolectric.buildActivity(UnityPlayerActivity::class.java).setup().get().also { SDKConfig.getInstance().activity = it }
 
     /** Runs the main looper, ms ahead, until it and the background work are quiet. */
     protected fun idle(ms: Long = 0) {

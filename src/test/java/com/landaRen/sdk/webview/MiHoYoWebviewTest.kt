@@ -6,7 +6,6 @@ import android.webkit.WebView
 import com.landaRen.sdk.webview.module.preload.PreloadManager
 import com.torvinor.host.SdkTest
 import com.unity3d.player.UnityPlayer
-import com.unity3d.player.UnityPlayerActivity
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -16,7 +15,6 @@ import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
-import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 
 class MiHoYoWebviewTest : SdkTest() {
@@ -33,7 +31,7 @@ class MiHoYoWebviewTest : SdkTest() {
         MiHoYoWebview.globalUserAgent = null
         MiHoYoWebview.globalUserAgentAppendValue = null
         MiHoYoWebview.listener = null
-        game = Robolectric.buildActivity(UnityPlayerActivity::class.java).setup().get()
+        game = gameActivity()
     }
 
     private fun webView(name: String): WebView = MiHoYoWebview.get(name)!!.contentWebView.webView

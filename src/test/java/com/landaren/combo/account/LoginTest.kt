@@ -2,13 +2,10 @@ package com.landaren.combo.account
 
 import android.app.Activity
 import com.landaren.combo.framework.ComboFramework
-import com.torvinor.framework.base.SDKConfig
 import com.torvinor.host.SdkTest
-import com.unity3d.player.UnityPlayerActivity
 import org.json.JSONObject
 import org.junit.After
 import org.junit.Before
-import org.robolectric.Robolectric
 
 /**
  * Base of the login module's tests: the game's activity, the game's calls, and the account that
@@ -21,8 +18,7 @@ abstract class LoginTest : SdkTest() {
 
     @Before
     fun openGame() {
-        game = Robolectric.buildActivity(UnityPlayerActivity::class.java).setup().get()
-        SDKConfig.getInstance().activity = game
+        game = gameActivity()
     }
 
     @After

@@ -3,17 +3,15 @@ package com.torvinor.module.notice
 import android.view.KeyEvent
 import android.view.WindowManager
 import com.torvinor.host.SdkTest
-import com.unity3d.player.UnityPlayerActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Test
-import org.robolectric.Robolectric
 
 class BaseDialogTest : SdkTest() {
 
     @Test
     fun fillsTheScreenAndClosesOnBack() {
-        val game = Robolectric.buildActivity(UnityPlayerActivity::class.java).setup().get()
+        val game = gameActivity()
         val dialog = BaseDialog(game)
         dialog.show()
         dialog.prepareWindow()

@@ -12,7 +12,6 @@ import com.landaren.combo.framework.ComboFramework
 import com.landaren.combo.framework.LifecycleManager
 import com.landaren.hoyolab.share.core.action.HoYoLabShareAction
 import com.landaren.myssdk.share.MysShareAction
-import com.torvinor.framework.base.SDKConfig
 import com.torvinor.host.SdkTest
 import com.torvinor.host.content
 import com.torvinor.host.latestDialog
@@ -42,8 +41,7 @@ class ShareModuleTest : SdkTest() {
 
     @Before
     fun openGameAndInit() {
-        game = Robolectric.buildActivity(UnityPlayerActivity::class.java).setup().get()
-        SDKConfig.getInstance().activity = game
+        game = gameActivity()
         assertEquals(0, call("share_game_init", "{}").getInt("ret"))
     }
 

@@ -2,7 +2,6 @@ package com.landaren.combo.plugin.ui
 
 import android.app.Activity
 import com.landaRen.support.http.ProgressDialog
-import com.torvinor.framework.base.SDKConfig
 import com.torvinor.host.SdkTest
 import com.torvinor.host.content
 import com.torvinor.host.latestDialog
@@ -10,7 +9,6 @@ import com.torvinor.host.shownTexts
 import com.torvinor.host.withText
 import com.torvinor.module.platform.view.AlertLayout
 import com.torvinor.support.base.ConfirmActivity
-import com.unity3d.player.UnityPlayerActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertSame
@@ -29,8 +27,7 @@ class ReplaceableUITest : SdkTest() {
 
     @Before
     fun openGame() {
-        game = Robolectric.buildActivity(UnityPlayerActivity::class.java).setup().get()
-        SDKConfig.getInstance().activity = game
+        game = gameActivity()
     }
 
     /** Registers the caller's element, whose use is recorded in answers. */

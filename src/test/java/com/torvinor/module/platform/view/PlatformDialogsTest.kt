@@ -2,20 +2,17 @@ package com.torvinor.module.platform.view
 
 import android.app.Activity
 import android.graphics.drawable.StateListDrawable
-import com.torvinor.framework.base.SDKConfig
 import com.torvinor.host.SdkTest
 import com.torvinor.host.content
 import com.torvinor.host.latestDialog
 import com.torvinor.host.shownTexts
 import com.torvinor.host.withText
 import com.torvinor.module.platform.CommonUIManager
-import com.unity3d.player.UnityPlayerActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
-import org.robolectric.Robolectric
 
 class PlatformDialogsTest : SdkTest() {
 
@@ -24,8 +21,7 @@ class PlatformDialogsTest : SdkTest() {
 
     @Before
     fun openGame() {
-        game = Robolectric.buildActivity(UnityPlayerActivity::class.java).setup().get()
-        SDKConfig.getInstance().activity = game
+        game = gameActivity()
     }
 
     @Test

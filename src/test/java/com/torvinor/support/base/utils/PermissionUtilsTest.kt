@@ -10,12 +10,10 @@ import com.torvinor.host.content
 import com.torvinor.host.latestDialog
 import com.torvinor.host.shownTexts
 import com.torvinor.host.withText
-import com.unity3d.player.UnityPlayerActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Before
 import org.junit.Test
-import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 
 class PermissionUtilsTest : SdkTest() {
@@ -25,7 +23,7 @@ class PermissionUtilsTest : SdkTest() {
 
     @Before
     fun openGame() {
-        game = Robolectric.buildActivity(UnityPlayerActivity::class.java).setup().get()
+        game = gameActivity()
     }
 
     private fun request(code: Int) = PermissionUtils.requestPermission(

@@ -5,11 +5,9 @@ import com.torvinor.host.SdkTest
 import com.torvinor.host.content
 import com.torvinor.host.shownTexts
 import com.torvinor.host.withText
-import com.unity3d.player.UnityPlayerActivity
 import org.junit.Assert.assertEquals
 import org.junit.Before
 import org.junit.Test
-import org.robolectric.Robolectric
 
 class ButtonDialogsTest : SdkTest() {
 
@@ -18,7 +16,7 @@ class ButtonDialogsTest : SdkTest() {
 
     @Before
     fun openGame() {
-        game = Robolectric.buildActivity(UnityPlayerActivity::class.java).setup().get()
+        game = gameActivity()
     }
 
     @Test
