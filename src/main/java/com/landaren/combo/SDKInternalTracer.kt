@@ -8,11 +8,8 @@ import org.json.JSONObject
  */
 object SDKInternalTracer {
 
-    var roleInfo = JSONObject()
-        private set
-
     fun setGameRoleInfo(params: String?) {
-        roleInfo = try {
+        val roleInfo = try {
             JSONObject(params ?: "")
         } catch (e: Exception) {
             JSONObject()

@@ -34,13 +34,12 @@ import org.json.JSONObject
 class MiHoYoSDKProxy private constructor() {
 
     private val main = Handler(Looper.getMainLooper())
-    private var activity: Activity? = null
     private var config: GameConfig? = null
     /** uid and token kept for the next login. */
     private var autoLogin: Pair<String, String>? = null
 
-    /** Set by a test's own call: the billing then answers paid. */
-    var paid = false
+    /** Set by a test's own call (internal: out of the game's and the host runner's reach): the billing then answers paid. */
+    internal var paid = false
 
     /** The role the game entered with: region and user id. */
     var enteredGame: Pair<String, String>? = null
@@ -50,13 +49,12 @@ class MiHoYoSDKProxy private constructor() {
         get() = MDKAccountManager.getCurrentAccount()?.info
 
     fun init(activity: Activity?, config: GameConfig, callback: InitCallback) {
-        this.activity = activity
         this.config = config
         main.post { callback.onSuccess() }
     }
 
+    /** The pages that would show over it are not rebuilt. */
     fun setActivity(activity: Activity?) {
-        this.activity = activity
     }
 
     fun setEnv() {

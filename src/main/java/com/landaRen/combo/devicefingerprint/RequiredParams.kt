@@ -15,7 +15,6 @@ import android.text.TextUtils
 import android.util.DisplayMetrics
 import android.view.Display
 import android.view.WindowManager
-import com.torvinor.support.base.utils.DeviceUtils
 import java.io.File
 import java.util.UUID
 import java.util.concurrent.locks.ReentrantLock
@@ -87,14 +86,14 @@ class RequiredParams {
         params["vendor"] = { context ->
             getNetworkType(context)
         }
-        params["ramCapacity"] = { context ->
+        params["ramCapacity"] = { _ ->
             bytesToMegabytes(
-                DeviceUtils.getTotalRamSpace(context)
+                Runtime.getRuntime().maxMemory()
             )
         }
-        params["ramRemain"] = { context ->
+        params["ramRemain"] = { _ ->
             bytesToMegabytes(
-                DeviceUtils.getRamSpaceRemaining(context)
+                getFreeMemorySize()
             )
         }
         params["romCapacity"] = { _ ->

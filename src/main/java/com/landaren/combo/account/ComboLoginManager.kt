@@ -42,8 +42,6 @@ object ComboLoginManager {
     private val main = Handler(Looper.getMainLooper())
     private var accountModule: BaseChannelAccountModule? = null
     private var logoutCallback: ComboLogoutCallback? = null
-    private var autoLoginLoadingListener: IAccountModule.IAutoLoginLoadingListener? = null
-    private var loginStageListener: IAccountModule.ILoginStageListener? = null
     private var loginVerifyEntity: LoginVerifyEntity? = null
 
     fun setAccountModuleImpl(module: BaseChannelAccountModule) {
@@ -54,12 +52,11 @@ object ComboLoginManager {
         logoutCallback = callback
     }
 
+    /** Nothing in this build tells these listeners anything: the login has no auto-login loading or stages to show. */
     fun registerAutoLoginLoadingListener(listener: IAccountModule.IAutoLoginLoadingListener?) {
-        autoLoginLoadingListener = listener
     }
 
     fun registerLoginStageListener(listener: IAccountModule.ILoginStageListener?) {
-        loginStageListener = listener
     }
 
     fun getLoginVerifyEntity(): LoginVerifyEntity? = loginVerifyEntity

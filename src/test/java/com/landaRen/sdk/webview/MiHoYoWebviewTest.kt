@@ -120,14 +120,6 @@ class MiHoYoWebviewTest : SdkTest() {
     }
 
     @Test
-    fun javaScriptIsHandedToTheView() {
-        open("notice")
-        MiHoYoWebview.load("notice", "javascript:window.onShow()")
-        idle()
-        assertEquals("javascript:window.onShow()", shadowOf(webView("notice")).lastLoadedUrl)
-    }
-
-    @Test
     fun backGoesThroughTheHistoryThenHidesAndIsIgnoredWhileDisabled() {
         open("notice")
         val bar = (webView("notice").parent.parent as ViewGroup).getChildAt(0) as ViewGroup

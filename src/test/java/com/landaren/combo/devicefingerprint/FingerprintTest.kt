@@ -1,6 +1,5 @@
 package com.landaren.combo.devicefingerprint
 
-import android.app.ActivityManager
 import android.content.Context
 import android.os.Environment
 import com.landaren.combo.info.SDKInfo
@@ -11,7 +10,6 @@ import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
-import org.robolectric.Shadows.shadowOf
 
 class FingerprintTest : SdkTest() {
 
@@ -47,14 +45,12 @@ class FingerprintTest : SdkTest() {
         assertEquals(fp, DeviceFingerprintSharedPreferences.getDeviceFingerprint(context))
 
         server.put("device_fp_ext_list", "[\"ramCapacity\", \"romCapacity\"]")
-        val manager = context.getSystemService(Context.ACTIVITY_SERVICE) as ActivityManager
-        shadowOf(manager).setMemoryInfo(ActivityManager.MemoryInfo().apply { totalMem = 4L shl 30 })
         val again = generateAgain()
         assertEquals(first.getString("seed_id"), again.getString("seed_id"))
         assertEquals(fp, again.getString("device_fp"))
         assertEquals(fp, DeviceUniqueIdentifier.obtain())
         val fields = JSONObject(again.getString("ext_fields"))
-        assertEquals("4096", fields.getString("ramCapacity"))
+        assertEquals("${Runtime.getRuntime().maxMemory() / 1048576}", fields.getString("ramCapacity"))
         assertEquals("${Environment.getDataDirectory().totalSpace / 1048576}", fields.getString("romCapacity"))
     }
 

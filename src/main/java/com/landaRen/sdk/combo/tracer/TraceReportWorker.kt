@@ -62,25 +62,18 @@ object TraceReportWorker {
         // to resume.
         if (events.isEmpty()) return
 
-        // A row that can't be decrypted or read is left out of the upload; it is counted in the
-        // batch, so it is deleted with the others on success.
         val reportEntities =
-            events.mapNotNull {
-                try {
-                    JSONObject(AESUtils.decrypt(it)).apply {
-                        //AES解码
-                        this.getJSONObject("uploadContent").optJSONObject("deviceInfo")?.apply {
-                            // The stored deviceId is overwritten with the current one at upload time,
-                            // but only when deviceInfo is present.
-                            this.put("deviceId", SDKInfo.deviceId())
-                        }
+            events.map {
+                JSONObject(AESUtils.decrypt(it)).apply {
+                    //AES解码
+                    this.getJSONObject("uploadContent").optJSONObject("deviceInfo")?.apply {
+                        // The stored deviceId is overwritten with the current one at upload time,
+                        // but only when deviceInfo is present.
+                        this.put("deviceId", SDKInfo.deviceId())
                     }
-                } catch (e: Exception) {
-                    logger.w("skip a bad trace row: $e")
-                    null
                 }
             }
-        reportInternal(JSONArray(reportEntities), events.size)
+        reportInternal(JSONArray(reportEntities))
         // Runs whether or not the upload succeeded, so failed batches are retried on the next
         // tick.
         scheduleNext()
@@ -102,7 +95,9 @@ object TraceReportWorker {
         scheduleNext()
     }
 
-    private fun reportInternal(reportEntities: JSONArray, length: Int) {
+    private fun reportInternal(reportEntities: JSONArray) {
+        // Captured before sending so the same number of rows is deleted on success.
+        val length = reportEntities.length()
         val jsonString = reportEntities.toString()
         val md5Text = MD5Utils.toMD5(jsonString)
         val headMap = mutableMapOf<String, String>().apply {

@@ -17,8 +17,6 @@ object MDKTracker {
     private const val ACTION_PAY = 103
     private const val ACTION_GOODS = 104
 
-    private class LoginEvent(type: Int, stage: Int) : ComboTraceEvent(ACTION_LOGIN, "login", type, stage)
-
     private class Event(action: Int, name: String, type: Int, stage: Int) : ComboTraceEvent(action, name, type, stage)
 
     /**
@@ -26,7 +24,7 @@ object MDKTracker {
      */
     fun traceLogin(type: Int, stage: Int, extra: Map<String, String?> = emptyMap()) {
         val body = extra.mapNotNull { (key, value) -> value?.let { key to it } }.toMap()
-        ComboTracker.log(LoginEvent(type, stage), "", "", "", body)
+        ComboTracker.log(Event(ACTION_LOGIN, "login", type, stage), "", "", "", body)
     }
 
     /** One step (stage) of a pay of the given type. */

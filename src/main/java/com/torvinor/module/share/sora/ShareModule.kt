@@ -29,14 +29,7 @@ object ShareModule : IShareModule {
                 }
                 ShareConst.FuncName.SHARE -> ShareHandler.instance.share(params, object : IShareModule.IShareCallback {
                     override fun onShareResult(code: Int, msg: String, vararg extra: Pair<String, Any>) {
-                        val handler = ShareHandler.instance
-                        val data = if (extra.isEmpty()) null else mapOf<String?, Any>(*extra)
-                        // A module that shares for its caller (the web module) gets the answer itself.
-                        if (handler.moduleName.isNotEmpty()) {
-                            handler.callback(handler.moduleName, handler.funcName, code, msg, data)
-                        } else {
-                            cb.callback(code, msg, data)
-                        }
+                        cb.callback(code, msg, if (extra.isEmpty()) null else mapOf(*extra))
                     }
                 })
                 else -> cb.callback(-10, "no such method: $functionName found in combo.")

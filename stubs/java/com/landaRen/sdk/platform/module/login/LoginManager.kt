@@ -7,12 +7,8 @@ class LoginManager private constructor() {
 
     val notifyCallbacks = LinkedHashSet<IAccountModule.IMiHoYoSDKNotifyCallback>()
 
-    /** Whether the latest login was a cloud game's. */
-    var cloudGameLogin = false
-        private set
-
+    /** The latest login was a cloud game's: nothing here differs for it. */
     fun loginWithCloudGame() {
-        cloudGameLogin = true
     }
 
     fun registerMiHoYoNotifyCallback(callback: IAccountModule.IMiHoYoSDKNotifyCallback) {
