@@ -35,11 +35,11 @@ final class AccountBackend {
             if (body.has("uid") && !matches(account, body)) {
                 return error(-102, "the kept login has expired");
             }
-            return ok(account);
+            return StubServer.Answer.ok(account);
         });
         server.route("/user/account/info", request -> {
             JsonObject account = signedIn(server, body(request));
-            return account == null ? error(-102, "token invalid") : ok(account);
+            return account == null ? error(-102, "token invalid") : StubServer.Answer.ok(account);
         });
         server.route("/user/account/guest_bind", request -> {
             synchronized (server.data) {
@@ -59,12 +59,12 @@ final class AccountBackend {
                 data.addProperty("guest_id", guestId);
                 data.addProperty("aid", aid);
                 data.add("token", account.get("token"));
-                return ok(data);
+                return StubServer.Answer.ok(data);
             }
         });
         server.route("/sdk/combo/init/config", request -> {
             JsonObject config = server.data.getAsJsonObject("init_config");
-            return ok(config != null ? config : JsonParser.parseString("{\"enable_user_center\":true,\"qr_enabled\":true}"));
+            return StubServer.Answer.ok(config != null ? config : JsonParser.parseString("{\"enable_user_center\":true,\"qr_enabled\":true}"));
         });
         server.route("/sdk/combo/login", request -> comboLogin(server, body(request)));
         server.route("/sdk/combo/order/create", request -> {
@@ -76,7 +76,7 @@ final class AccountBackend {
             order.addProperty("order_no", body.get("app_id").getAsString() + "-" + System.currentTimeMillis() + "-" + (++orders));
             order.addProperty("foreign_serial", "");
             order.addProperty("encode_order", Base64.getEncoder().encodeToString(body.toString().getBytes(StandardCharsets.UTF_8)));
-            return ok(order);
+            return StubServer.Answer.ok(order);
         });
         server.route("/sdk/combo/goods/list", request -> {
             JsonObject body = body(request);
@@ -100,7 +100,7 @@ final class AccountBackend {
             }
             JsonObject data = new JsonObject();
             data.add("goods_list", goods);
-            return ok(data);
+            return StubServer.Answer.ok(data);
         });
         server.route("/cdn/combo/goods/", request -> {
             JsonObject file = new JsonObject();
@@ -110,7 +110,7 @@ final class AccountBackend {
         server.route("/sdk/combo/product/list", request -> {
             JsonObject data = new JsonObject();
             data.add("product_list", products(server, body(request)));
-            return ok(data);
+            return StubServer.Answer.ok(data);
         });
         server.route("/sdk/combo/price_tier", request -> {
             JsonArray tiers = new JsonArray();
@@ -123,7 +123,7 @@ final class AccountBackend {
             }
             JsonObject data = new JsonObject();
             data.add("price_tier", tiers);
-            return ok(data);
+            return StubServer.Answer.ok(data);
         });
         server.route("/sdk/combo/device/limit", request -> {
             synchronized (server.data) {
@@ -145,7 +145,7 @@ final class AccountBackend {
                 JsonObject data = new JsonObject();
                 data.addProperty("devices", devices.size());
                 data.addProperty("max", max);
-                return ok(data);
+                return StubServer.Answer.ok(data);
             }
         });
         server.route("/sdk/combo/anti_addiction/report", request -> {
@@ -164,7 +164,7 @@ final class AccountBackend {
                 data.addProperty("played", total);
                 data.addProperty("stop", flag(account, "adult"));
                 data.addProperty("interval", server.data.has("anti_addiction_interval") ? server.data.get("anti_addiction_interval").getAsInt() : 300);
-                return ok(data);
+                return StubServer.Answer.ok(data);
             }
         });
     }
@@ -192,7 +192,7 @@ final class AccountBackend {
             data.addProperty("account_type", account.has("type") ? account.get("type").getAsInt() : 1);
             data.addProperty("guest", flag(account, "guest"));
             data.addProperty("is_new", flag(account, "is_new"));
-            return ok(data);
+            return StubServer.Answer.ok(data);
         }
     }
 
@@ -244,14 +244,6 @@ final class AccountBackend {
 
     private static JsonObject body(StubServer.Request request) {
         return JsonParser.parseString(request.bodyText()).getAsJsonObject();
-    }
-
-    private static StubServer.Answer ok(JsonElement data) {
-        JsonObject answer = new JsonObject();
-        answer.addProperty("retcode", 0);
-        answer.addProperty("message", "OK");
-        answer.add("data", data);
-        return StubServer.Answer.json(answer);
     }
 
     private static StubServer.Answer error(int retcode, String message) {

@@ -17,11 +17,7 @@ final class Foundation {
             if (config == null) {
                 return new StubServer.Answer(200, "{\"retcode\":-1,\"message\":\"no product config for this app\"}");
             }
-            JsonObject answer = new JsonObject();
-            answer.addProperty("retcode", 0);
-            answer.addProperty("message", "OK");
-            answer.add("data", config);
-            return StubServer.Answer.json(answer);
+            return StubServer.Answer.ok(config);
         });
         server.route("/dns/resolve", request -> {
             String host = request.query.getOrDefault("host", "");

@@ -79,6 +79,15 @@ public final class StubServer {
         public static Answer json(JsonElement body) {
             return new Answer(200, body.toString());
         }
+
+        /** The back ends' success envelope: retcode 0, message "OK" and the data. */
+        public static Answer ok(JsonElement data) {
+            JsonObject answer = new JsonObject();
+            answer.addProperty("retcode", 0);
+            answer.addProperty("message", "OK");
+            answer.add("data", data);
+            return json(answer);
+        }
     }
 
     /**

@@ -60,7 +60,7 @@ public final class TraceBackend {
             JsonObject data = new JsonObject();
             data.add("ext_list", listOf(server, "device_fp_ext_list"));
             data.add("pkg_list", listOf(server, "device_fp_pkg_list"));
-            return ok(data);
+            return StubServer.Answer.ok(data);
         });
         server.route("/report/device-fp/api/getFp", request -> {
             JsonObject body = JsonParser.parseString(request.bodyText()).getAsJsonObject();
@@ -76,20 +76,12 @@ public final class TraceBackend {
             data.addProperty("device_fp", hex("SHA-256", seed).substring(0, 13));
             data.addProperty("code", 200);
             System.out.println("[device-fp] answer " + data);
-            return ok(data);
+            return StubServer.Answer.ok(data);
         });
     }
 
     private static JsonElement listOf(StubServer server, String key) {
         return server.data.has(key) ? server.data.get(key) : new JsonArray();
-    }
-
-    private static StubServer.Answer ok(JsonObject data) {
-        JsonObject answer = new JsonObject();
-        answer.addProperty("retcode", 0);
-        answer.addProperty("message", "OK");
-        answer.add("data", data);
-        return StubServer.Answer.json(answer);
     }
 
     private static String hex(String algorithm, String text) {
