@@ -64,11 +64,13 @@ public class Device {
         CpuInfo.initialize(appContext);
 
         try {
-            // Each call to Initialize starts one more poller thread; a thread started earlier
-            // keeps running.
-            worker = new Thread(new Poller(), "DeviceInfo");
-            worker.setPriority(Thread.MIN_PRIORITY);
-            worker.start();
+            // One poller thread serves every call to Initialize: a later call starts none while
+            // the thread an earlier one started still runs.
+            if (worker == null || !worker.isAlive()) {
+                worker = new Thread(new Poller(), "DeviceInfo");
+                worker.setPriority(Thread.MIN_PRIORITY);
+                worker.start();
+            }
 
             // Fills every tier once on the caller's thread, while the worker is still in its first
             // one-second sleep.

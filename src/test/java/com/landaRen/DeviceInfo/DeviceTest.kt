@@ -38,6 +38,10 @@ class DeviceTest : SdkTest() {
         assertEquals(56, Device.getBatteryLevel())
         assertEquals(BatteryManager.BATTERY_STATUS_DISCHARGING - 1, Device.getBatteryStatus())
 
+        // a second start (a recreated activity) keeps the one sampling thread
+        Device.Initialize(context)
+        assertEquals(1, Thread.getAllStackTraces().keys.count { it.name == "DeviceInfo" && it.isAlive })
+
         // usage is measured by the sampling thread between two of its ticks after a request
         idleUntil { Device.getCpuUsage() > 0 }
         assertTrue(Device.getCpuUsage() in 1..100000)

@@ -189,8 +189,9 @@ object MDKCNModule : BaseChannelAccountModule() {
                     isCloudLogin: Boolean
                 ) {
                     // The isCloudLogin flag decides between reusing the stored combo login result
-                    // and running a full combo login with the fresh channel token.
-                    if (isCloudLogin) {
+                    // and running a full combo login with the fresh channel token; with no stored
+                    // result to reuse, the full combo login runs.
+                    if (isCloudLogin && ComboLoginManager.getLoginVerifyEntity() != null) {
                         val channelLoginResponseEntity = IAccountModule.ChannelLoginResponseEntity(
                             channelToken,
                             uuid ?: "",
@@ -200,8 +201,7 @@ object MDKCNModule : BaseChannelAccountModule() {
 
                         // When the platform SDK reports a cloud-game login, no new combo login
                         // request is made; the result is built from the verify entity an earlier
-                        // combo login left in ComboLoginManager. If none is stored, the method
-                        // returns without calling the callback at all.
+                        // combo login left in ComboLoginManager.
                         val loginVerifyEntity = ComboLoginManager.getLoginVerifyEntity()
                             ?: return
 
@@ -485,8 +485,7 @@ object MDKCNModule : BaseChannelAccountModule() {
                     order: com.landaRen.sdk.platform.entity.Order?, extras: MutableMap<String, Any>?
                 ) {
                     // A missing or invalid order extension yields null, and every field taken from
-                    // it falls back to an empty string. A valid object that lacks one of the keys
-                    // still throws from getString.
+                    // it falls back to an empty string, as does a key the extension lacks.
                     val extend: JSONObject? = try {
                         JSONObject(order?.extension)
                     } catch (e: JSONException) {
@@ -495,17 +494,17 @@ object MDKCNModule : BaseChannelAccountModule() {
                     }
                     callback.onSuccess(
                         IAccountModule.Order(
-                            plat = extend?.getString("goods_plat") ?: "",
-                            bizMeta = extend?.getString("biz_meta") ?: "",
+                            plat = extend?.optString("goods_plat") ?: "",
+                            bizMeta = extend?.optString("biz_meta") ?: "",
                             price = amount,
                             status = extras?.get("pay_status")?.toString() ?: "",
                             type = extras?.get("pay_type")?.toString() ?: "",
                             currency = "",
                             goodsId = gameProductId ?: "",
                             orderId = extras?.get("order_id")?.toString() ?: "",
-                            productName = extend?.getString("product_name") ?: "",
-                            productDesc = extend?.getString("product_desc") ?: "",
-                            orderExtension = extend?.getString("custom_extend") ?: "",
+                            productName = extend?.optString("product_name") ?: "",
+                            productDesc = extend?.optString("product_desc") ?: "",
+                            orderExtension = extend?.optString("custom_extend") ?: "",
                             roleId = extras?.get("role_id")?.toString() ?: "",
                             serverId = extras?.get("server_id")?.toString() ?: ""
                         )

@@ -46,6 +46,8 @@ object AttributionModule : IAttributionModuleInternal {
     private var area: String = "cn"
     private val enable = AtomicInteger(0)
     private val isGameInit = AtomicBoolean(false)
+    private val isLogin = AtomicBoolean(false)
+    private val isFingerprintListened = AtomicBoolean(false)
     private var onAttributionInit: () -> Unit = {}
     private val isInitAerial = AtomicBoolean(false)
     private var isFirstReport = AtomicBoolean(true)
@@ -87,6 +89,7 @@ object AttributionModule : IAttributionModuleInternal {
         // Overseas login starts AppsFlyer and aerial; the mainland build starts aerial from
         // onGameInitSuccess instead.
         if (ConfigCenter.currentConfig().isOversea()) {
+            isLogin.set(true)
             // 未接入广告上报模块时默认同意广告上报
             if (ComboInternal.adReportInternal() == null) {
                 startAppsFlyer(false, true)
@@ -103,6 +106,7 @@ object AttributionModule : IAttributionModuleInternal {
         // Mirrors onLogin for overseas builds: stopping here lets the next login run realInit
         // again.
         if (ConfigCenter.currentConfig().isOversea()) {
+            isLogin.set(false)
             AppsFlyerHandler.stopAppsFlyer()
             disableAerial()
         }
@@ -120,13 +124,15 @@ object AttributionModule : IAttributionModuleInternal {
 
         prepareConfig(context)
         val prodConfig = ConfigCenter.prodConfig()
-        // Aerial starts only when both the config is ready and the game init has succeeded;
-        // whichever of the two happens second triggers initAerial.
+        // Aerial starts only when both the config is ready and the game init has succeeded
+        // (overseas: the user has logged in); whichever of the two happens second starts it.
         prodConfig.registerConfigReadyCallback(object : ComboProdConfig.IConfigReadyCallback {
             override fun onConfigReady() {
                 enable.set(1)
                 if (isGameInit.get()) {
                     initAerial(context)
+                } else if (isLogin.get()) {
+                    realInit(context)
                 }
             }
         })
@@ -202,7 +208,8 @@ object AttributionModule : IAttributionModuleInternal {
             AerialProxy.aerial?.init(config)
 
 
-            DeviceFPProxy.instance?.registerFingerprintChangeListener(
+            // Registered once per process: a later init after a logout reuses the listener.
+            if (isFingerprintListened.compareAndSet(false, true)) DeviceFPProxy.instance?.registerFingerprintChangeListener(
                 object : IFingerprintChangedListener {
                     override fun onFingerprintChanged(deviceFp: String) {
                         AerialProxy.aerial?.updateProviderValue("device_fp", deviceFp)

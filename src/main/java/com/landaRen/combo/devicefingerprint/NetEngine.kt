@@ -125,12 +125,19 @@ object NetEngine {
 
         // Only exactly 200 counts as success; other 2xx codes are reported as failures too.
         if(response.code != 200){
+            response.close()
             callback.onFailure(IOException("http request ${request.url} has response code :${response.code}"))
             return
         }
 
-        // string() reads the body fully and closes it; it can be read only once.
-        val result = response.body?.string()
+        // string() reads the body fully and closes it; it can be read only once. A connection
+        // lost while reading goes to the callback too.
+        val result = try {
+            response.body?.string()
+        } catch (e: IOException) {
+            callback.onFailure(e)
+            return
+        }
 
         // The message reports the status code even though the code was 200 here.
         if (result == null) {
@@ -177,10 +184,16 @@ object NetEngine {
             // Same checks as syncPostRequest: exactly 200 and a readable body.
             override fun onResponse(call: Call, response: Response) {
                 if(response.code != 200){
+                    response.close()
                     callback.onFailure(IOException("http request ${request.url} has response code :${response.code}"))
                     return
                 }
-                val result = response.body?.string()
+                val result = try {
+                    response.body?.string()
+                } catch (e: IOException) {
+                    callback.onFailure(e)
+                    return
+                }
 
                 if (result == null) {
                     callback.onFailure(IOException("http request ${request.url} has response code :${response.code}"))
@@ -219,10 +232,16 @@ object NetEngine {
 
             override fun onResponse(call: Call, response: Response) {
                 if(response.code != 200){
+                    response.close()
                     callback.onFailure(IOException("http request ${request.url} has response code :${response.code}"))
                     return
                 }
-                val result = response.body?.string()
+                val result = try {
+                    response.body?.string()
+                } catch (e: IOException) {
+                    callback.onFailure(e)
+                    return
+                }
 
                 if (result == null) {
                     callback.onFailure(IOException("http request ${request.url} has response code :${response.code}"))

@@ -153,10 +153,10 @@ class RequiredParams {
         )
 
         lock.withLock {
-            // Blocks the calling thread until the listener signals after its first reading, so
-            // this must not run on the thread that delivers sensor events. If no event ever
-            // arrives, the call does not return.
-            condition.await()
+            // Blocks the calling thread until the listener has its first reading, so this must not
+            // run on the thread that delivers sensor events. A reading that came before the lock
+            // was taken is used at once. If no event ever arrives, the call does not return.
+            while (param.isEmpty()) condition.await()
         }
 
         return param

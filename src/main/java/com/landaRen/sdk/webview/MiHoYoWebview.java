@@ -721,7 +721,8 @@ public class MiHoYoWebview {
             return "";
         }
         // This reads the holder map on the calling thread, not the main thread. It returns "" for
-        // unknown or null names; ConcurrentHashMap.get throws on a null key.
+        // unknown or null names (ConcurrentHashMap.get would throw on a null key).
+        if (name == null) return "";
         ContentWebViewHolder contentWebViewHolder = cacheContentWebViews.get(name);
         if (contentWebViewHolder == null) return "";
         return contentWebViewHolder.getNativeScreenInfo();

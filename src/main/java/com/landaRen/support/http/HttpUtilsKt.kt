@@ -127,6 +127,8 @@ object HttpUtilsKt {
             interceptor
         )
         okHttpClient = builder.build()
+        // The cached Retrofits hold the old client: later services are built on the new one.
+        mRetrofits.clear()
         LogUtils.d("okHttpClient: ${okHttpClient.interceptors}")
     }
 }

@@ -891,9 +891,9 @@ enum class PlatformDevInfo {
             val biliDynamicShareField = biliDynamicShare.javaClass.getDeclaredField("shareCallBack")
             biliDynamicShareField.isAccessible = true
             biliDynamicShareField.set(biliDynamicShare, callback)
-            // Called before startActivity to suppress the transition animation for the launch.
-            SDKConfig.getInstance().activity.overridePendingTransition(0, 0)
+            // Called right after startActivity to suppress the transition animation for the launch.
             SDKConfig.getInstance().activity.startActivity(intent)
+            SDKConfig.getInstance().activity.overridePendingTransition(0, 0)
         }
 
         override fun parseJson(json: JSONObject) {

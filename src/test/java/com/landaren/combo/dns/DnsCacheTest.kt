@@ -72,10 +72,12 @@ class DnsCacheTest : SdkTest() {
     }
 
     @Test
-    fun anUnknownHostOrAFailingDnsServerAnswersNothing() {
+    fun anUnknownHostOrAFailingDnsServerAnswersNothingAndTheFailureAsksTheNextResolver() {
         server.put("dns", """{"other.combo.test":["127.0.0.1"]}""")
         assertTrue(lookup(AliDnsResolver("http://localhost:${StubServer.PORT}/dns/resolve?host=cache.combo.test")).isEmpty())
         assertTrue(lookup(AliDnsResolver("http://localhost:${StubServer.PORT}/no-such-server")).isEmpty())
+        assertEquals(listOf("10.0.0.5"),
+            lookup(AliDnsResolver("http://localhost:${StubServer.PORT}/no-such-server"), Answering("10.0.0.5")))
     }
 
     @Test

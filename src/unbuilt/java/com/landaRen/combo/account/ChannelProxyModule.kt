@@ -94,10 +94,9 @@ class ChannelProxyModule(className: String) : BaseChannelAccountModule() {
     }
 
     override fun getAsteriskAccountName(): String {
-        // A non-empty channel name is treated as a nickname and only truncated. The asterisk
-        // masking is used only when the name is empty, and then parseAsteriskName returns "" at
-        // once.
-        return parseAsteriskName(getChannelName(), !TextUtils.isEmpty(getChannelName()))
+        // The channel's own account name is treated as a nickname and only truncated; the openId
+        // fallback is masked with asterisks.
+        return parseAsteriskName(getChannelName(), !TextUtils.isEmpty(channelImpl.accountName))
     }
 
     private fun getChannelName(): String {
@@ -408,9 +407,12 @@ class ChannelProxyModule(className: String) : BaseChannelAccountModule() {
         ChannelCallBackDispatch.setExitCallback(callback)
         CallbackManager.getInstance().setExitCallback(callback)
         channelImpl.exit()
-        // The quit is requested right after exit() is called, without waiting for the exit
-        // callback.
-        ComboInternal.voxInternal()?.quitGame()
+        // A channel with its own exit dialog leaves the quit to the user's choice there: only a
+        // confirmed exit reaches the exit callback. Otherwise the quit is requested right after
+        // exit() is called.
+        if (exitType() != IChannelModule.ExitType.EXIT_TYPE_OPEN_DIALOG) {
+            ComboInternal.voxInternal()?.quitGame()
+        }
     }
 
 }

@@ -74,10 +74,11 @@ class DownloadHelper private constructor() {
                         }
 
                         override fun onResponse(call: Call, response: Response) {
-                            // A non-200 response is reported but the callback is never invoked, so
-                            // callers get no result for it.
+                            // A non-200 response is reported, closed and answered as a failure.
                             if (response.code() != 200) {
                                 kibanaReport("download file $url failed , path is $path,md5 is $tempMd5,the code is ${response.code()} and the msg is ${response.message()}")
+                                response.close()
+                                back(false, md5, callback)
                                 return
                             }
                             val buf = ByteArray(2048)
@@ -86,9 +87,15 @@ class DownloadHelper private constructor() {
                                 back(false, md5, callback)
                                 return
                             }
-                            // The file is opened before the try block, so an exception from
-                            // opening it is not caught here.
-                            val outputSteam = FileOutputStream(file)
+                            // A file that cannot be opened for writing is answered as a failure.
+                            val outputSteam = try {
+                                FileOutputStream(file)
+                            } catch (e: IOException) {
+                                kibanaReport("save file io exception $e")
+                                inputStream.close()
+                                back(false, md5, callback)
+                                return
+                            }
                             try {
                                 var len = inputStream.read(buf)
                                 while (len != -1) {
@@ -109,6 +116,8 @@ class DownloadHelper private constructor() {
                                 }
                             } catch (e: IOException) {
                                 kibanaReport("save file io exception $e")
+                                runCatching { outputSteam.close() }
+                                runCatching { inputStream.close() }
                                 back(false, md5, callback)
                             }
                         }

@@ -394,10 +394,10 @@ class KibanaDataReport private constructor() {
                         val result = OkhttpHelper.postSync(url, encrypt, headers)
                         try {
 
-                            val code = JSONObject(result).optInt("retcode")
-                            // Rows are deleted only when retcode is 0. On any other result, or
-                            // when the response cannot be parsed, the rows stay and are sent again
-                            // on the next cycle.
+                            val code = JSONObject(result).optInt("retcode", -1)
+                            // Rows are deleted only when retcode is 0. On any other result, a
+                            // missing retcode, or when the response cannot be parsed, the rows
+                            // stay and are sent again on the next cycle.
                             if (code == 0) {
                                 delete(data)
                             }

@@ -28,7 +28,9 @@ object TraceReportWorker {
     private val logger: ILogger = LoggerFactory.default()
     private const val REPORT = 1
     private val sHandler: Handler
-    private const val SECRET_KEY = "YOUR_HMAC_SECRET"
+    /** The game's signing key, a setting of its runtime_config.json ("trace_report_secret"). */
+    private val secretKey: String
+        get() = ConfigCenter.runtimeConfig().config.optString("trace_report_secret")
 
 
     /**
@@ -110,7 +112,7 @@ object TraceReportWorker {
         // "POST\n" goes first; the server must join the same fields in the same order.
         val sha1 = (headMap["CONTENT-MD5"] + "\n" + headMap["CONTENT-TYPE"] + "\n" + headMap["DATE"] + "\n" + headMap["cms-signature"])
         val readyToSign = "POST\n$sha1"
-        val realSign = sha1(readyToSign, SECRET_KEY)
+        val realSign = sha1(readyToSign, secretKey)
         headMap["Authorization"] = realSign
         val result = OkhttpHelper.postSync(traceUrl(), jsonString, headMap)
         logger.d("http result:$result")

@@ -33,7 +33,7 @@ enum class PorteActionType(val actionId: Int) {
     // 一键登录
     ONEKEY_LOGIN(1104),
     // TapTap登录验证
-    TAP_LOGIN(1004),
+    TAP_LOGIN(1105),
     PORTE_QR_LOGIN(1106),
     PORTE_REALNAME(1110),
     PORTE_AUTH_LOGIN(1111),

@@ -22,10 +22,10 @@ public class DrawableUtils {
 
     public static Drawable getDrawable(Context context, String name){
         try {
-            // Reads the asset by path. An IOException returns null, and the stream is never closed
-            // here.
+            // Reads the asset by path and closes it. An IOException returns null.
             InputStream is = context.getAssets().open(name);
             Drawable ds = Drawable.createFromResourceStream(context.getResources(), null, is, name);
+            is.close();
             return ds;
         } catch (IOException e) {
             e.printStackTrace();
@@ -88,6 +88,11 @@ public class DrawableUtils {
         }
 
         Bitmap bitmap = BitmapFactory.decodeStream(in);
+        try {
+            in.close();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
         return new BitmapDrawable(ctx.getResources(), bitmap);
     }
 
@@ -123,10 +128,8 @@ public class DrawableUtils {
             drawable.addState(new int[]{android.R.attr.state_pressed}, pressed);
         }
         if (disable != null){
-            // The disable drawable is registered under state_enabled, not its negation. It also
-            // comes before normal, so it covers any enabled view that is neither focused nor
-            // pressed.
-            drawable.addState(new int[]{android.R.attr.state_enabled}, disable);
+            // The negated state_enabled matches only a disabled view.
+            drawable.addState(new int[]{-android.R.attr.state_enabled}, disable);
         }
         if (normal != null) {
             // The empty state set matches every state, and it is added first, so the state_enabled

@@ -38,7 +38,7 @@ abstract class AbstractHttpDnsResolver : IComboDnsResolver {
         val isMobClient = chain.isMob()
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-            val future = CompletableFuture<List<InetAddress>>()
+            val future = CompletableFuture<List<InetAddress>?>()
             if (isMobClient) {
                 H5LogProxy.recordEvent(mapOf("event_name" to "dns_request", "server_host" to chain.request()))
             }
@@ -56,7 +56,7 @@ abstract class AbstractHttpDnsResolver : IComboDnsResolver {
                                 )
                             )
                         }
-                        future.complete(emptyList<InetAddress>())
+                        future.complete(null)
                     }
 
                     override fun onResponse(call: Call, response: Response) {
@@ -90,7 +90,7 @@ abstract class AbstractHttpDnsResolver : IComboDnsResolver {
                                         )
                                     )
                                 }
-                                future.complete(emptyList<InetAddress>())
+                                future.complete(null)
                             }
                         } catch (e: Exception) {
                             H5LogProxy.recordEvent(
@@ -99,11 +99,12 @@ abstract class AbstractHttpDnsResolver : IComboDnsResolver {
                                     "request_failed" to e.message
                                 )
                             )
-                            future.complete(emptyList<InetAddress>())
+                            future.complete(null)
                         }
                     }
                 })
-                return future.get()
+                // A failed request (null) hands the host on to the next resolver in the chain.
+                return future.get() ?: chain.proceed()
             } catch (e: Exception) {
                 if (isMobClient) {
                     H5LogProxy.recordEvent(

@@ -254,6 +254,7 @@ internal object OAIDHelper: IOaidHelperInterface {
                 // PEM layout intact.
                 buffer.append('\n')
             }
+            bufferReader.close()
             buffer.toString()
         } catch (e: Throwable) {
             fillingErrorId(OAIDErrCode.SETUP_CER_ERROR_CODE)
