@@ -191,19 +191,17 @@ object MDKCNModule : BaseChannelAccountModule() {
                     // The isCloudLogin flag decides between reusing the stored combo login result
                     // and running a full combo login with the fresh channel token; with no stored
                     // result to reuse, the full combo login runs.
-                    if (isCloudLogin && ComboLoginManager.getLoginVerifyEntity() != null) {
+                    // When the platform SDK reports a cloud-game login, no new combo login request
+                    // is made; the result is built from the verify entity an earlier combo login
+                    // left in ComboLoginManager.
+                    val loginVerifyEntity = if (isCloudLogin) ComboLoginManager.getLoginVerifyEntity() else null
+                    if (loginVerifyEntity != null) {
                         val channelLoginResponseEntity = IAccountModule.ChannelLoginResponseEntity(
                             channelToken,
                             uuid ?: "",
                             isGuest,
                             isNew
                         )
-
-                        // When the platform SDK reports a cloud-game login, no new combo login
-                        // request is made; the result is built from the verify entity an earlier
-                        // combo login left in ComboLoginManager.
-                        val loginVerifyEntity = ComboLoginManager.getLoginVerifyEntity()
-                            ?: return
 
                         val comboLoginResponseEntity = IAccountModule.ComboLoginResponseEntity(
                             channelLoginResponseEntity,
