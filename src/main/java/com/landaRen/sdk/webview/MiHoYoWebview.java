@@ -677,10 +677,10 @@ public class MiHoYoWebview {
         });
     }
 
-    public static void setFrameSupportDynamicDpi(@NonNull final String name, final int webx, final int webY, final int webWidth, final int webHeight, final int unityX, final int unityY, final float dpiScale) {
+    public static void setFrameSupportDynamicDpi(@NonNull final String name, final int webX, final int webY, final int webWidth, final int webHeight, final int unityWidth, final int unityHeight, final float dpiScale) {
         RuntimeDirector runtimeDirector = MiHoYoWebview.m__m;
         if (runtimeDirector != null && runtimeDirector.isRedirect(17)) {
-            runtimeDirector.invocationDispatch(17, null, name, webx, webY, webWidth, webHeight, unityX, unityY, dpiScale);
+            runtimeDirector.invocationDispatch(17, null, name, webX, webY, webWidth, webHeight, unityWidth, unityHeight, dpiScale);
             return;
         }
         if(isAutoTest()) {
@@ -691,7 +691,7 @@ public class MiHoYoWebview {
         WebviewH5Log.INSTANCE.h5Report("webview_invoke_set_zoom_frame_suport_dpi", name, params, WebviewType.WEBVIEW_TYPE_ACTIVITY);
 
         LogUtils.d(StringUtils.safeFormat("setFrameSupportDynamicDpi:%s,x:%s,y:%s,width:%s,height:%s,unityWidth:%s,unityHeight:%s",
-                name, webx + "", webY + "", webWidth + "", webHeight + "", unityX + "", unityY + ""));
+                name, webX + "", webY + "", webWidth + "", webHeight + "", unityWidth + "", unityHeight + ""));
 
         if (nameIsNull(name)) {
             LogUtils.d("name is empty");
@@ -703,12 +703,12 @@ public class MiHoYoWebview {
         runOnMainThreadSafely(() -> {
             ContentWebViewHolder contentWebViewHolder = cacheContentWebViews.get(name);
             if (contentWebViewHolder == null) return;
-            contentWebViewHolder.setFrameSupportDynamicDpi(webx, webY, webWidth, webHeight, unityX, unityY, dpiScale);
+            contentWebViewHolder.setFrameSupportDynamicDpi(webX, webY, webWidth, webHeight, unityWidth, unityHeight, dpiScale);
         }, e -> {
-            HashMap<String, String> params1 = new HashMap<>();
-            params1.put("exception_msg", e.toString());
-            params1.put("function", "webview_invoke_set_zoom_frame_suport_dpi");
-            WebviewH5Log.INSTANCE.h5Report("webview_exception_in_webactivity_report", name, params1, WebviewType.WEBVIEW_TYPE_ACTIVITY);
+            HashMap<String, String> exceptionParams = new HashMap<>();
+            exceptionParams.put("exception_msg", e.toString());
+            exceptionParams.put("function", "webview_invoke_set_zoom_frame_suport_dpi");
+            WebviewH5Log.INSTANCE.h5Report("webview_exception_in_webactivity_report", name, exceptionParams, WebviewType.WEBVIEW_TYPE_ACTIVITY);
         });
     }
 
@@ -1260,13 +1260,13 @@ public class MiHoYoWebview {
      * 隐藏导航栏
      *
      * @param name
-     * @param show
+     * @param hide
      */
     @SuppressWarnings("unused")
-    public static void hideNavigationBar(@Nullable final String name, final Boolean show) {
+    public static void hideNavigationBar(@Nullable final String name, final Boolean hide) {
         RuntimeDirector runtimeDirector = MiHoYoWebview.m__m;
         if (runtimeDirector != null && runtimeDirector.isRedirect(33)) {
-            runtimeDirector.invocationDispatch(33, null, name, show);
+            runtimeDirector.invocationDispatch(33, null, name, hide);
             return;
         }
         if(isAutoTest()) {
@@ -1274,10 +1274,10 @@ public class MiHoYoWebview {
         }
 
         HashMap<String, String> params = new HashMap<>();
-        params.put("hideNavigationBar", show + "");
+        params.put("hideNavigationBar", hide + "");
         WebviewH5Log.INSTANCE.h5Report("webview_invoke_hide_navigation_bar", name, params, WebviewType.WEBVIEW_TYPE_ACTIVITY);
 
-        LogUtils.d(StringUtils.safeFormat("hideNavigationBar:%s,enabled:%s", name, show + ""));
+        LogUtils.d(StringUtils.safeFormat("hideNavigationBar:%s,enabled:%s", name, hide + ""));
         if (nameIsNull(name)) {
             LogUtils.d("name is empty");
             return;
@@ -1295,7 +1295,7 @@ public class MiHoYoWebview {
                 ContentWebViewHolder contentWebViewHolder = cacheContentWebViews.get(name);
                 LogUtils.d("hideNavigationBar contentWebViewHolder : " + contentWebViewHolder);
                 if (contentWebViewHolder != null) {
-                    contentWebViewHolder.hideNavigationBar(show);
+                    contentWebViewHolder.hideNavigationBar(hide);
                 }
             }
         });
@@ -1306,13 +1306,13 @@ public class MiHoYoWebview {
      * 隐藏导航栏
      *
      * @param name
-     * @param show
+     * @param hide
      */
     @SuppressWarnings("unused")
-    public static void hideNavigationBar(@Nullable final String name, final boolean show) {
+    public static void hideNavigationBar(@Nullable final String name, final boolean hide) {
         RuntimeDirector runtimeDirector = MiHoYoWebview.m__m;
         if (runtimeDirector != null && runtimeDirector.isRedirect(34)) {
-            runtimeDirector.invocationDispatch(34, null, name, show);
+            runtimeDirector.invocationDispatch(34, null, name, hide);
             return;
         }
         if(isAutoTest()) {
@@ -1320,10 +1320,10 @@ public class MiHoYoWebview {
         }
 
         HashMap<String, String> params = new HashMap<>();
-        params.put("hideNavigationBar", show + "");
+        params.put("hideNavigationBar", hide + "");
         WebviewH5Log.INSTANCE.h5Report("webview_invoke_hide_navigation_bar", name, params, WebviewType.WEBVIEW_TYPE_ACTIVITY);
 
-        LogUtils.d(StringUtils.safeFormat("hideNavigationBar:%s,enabled:%s", name, show + ""));
+        LogUtils.d(StringUtils.safeFormat("hideNavigationBar:%s,enabled:%s", name, hide + ""));
         if (nameIsNull(name)) {
             LogUtils.d("name is empty");
             return;
@@ -1341,7 +1341,7 @@ public class MiHoYoWebview {
                 ContentWebViewHolder contentWebViewHolder = cacheContentWebViews.get(name);
                 LogUtils.d("hideNavigationBar contentWebViewHolder : " + contentWebViewHolder);
                 if (contentWebViewHolder != null) {
-                    contentWebViewHolder.hideNavigationBar(show);
+                    contentWebViewHolder.hideNavigationBar(hide);
                 }
             }
         });
@@ -1501,30 +1501,30 @@ public class MiHoYoWebview {
 
     /**
      * 用来判断 活动是否采用内置webview展示
-     * @param mActivityId 活动的activityId
+     * @param activityId 活动的activityId
      */
-    public static boolean canOpenUseInnerWebView(String mActivityId) {
+    public static boolean canOpenUseInnerWebView(String activityId) {
         RuntimeDirector runtimeDirector = MiHoYoWebview.m__m;
         if (runtimeDirector != null && runtimeDirector.isRedirect(43)) {
-            return (boolean) runtimeDirector.invocationDispatch(43, null, mActivityId);
+            return (boolean) runtimeDirector.invocationDispatch(43, null, activityId);
         }
         // An empty id always gives true. Otherwise the result is false when there is no webview
         // module, and the module's answer when there is one.
-        if (TextUtils.isEmpty(mActivityId)) {
+        if (TextUtils.isEmpty(activityId)) {
             return true;
         } else {
-            boolean noUseInnerWebView = false;
+            boolean canUseInnerWebView = false;
             IWebViewModuleInternal webViewInternal = ComboInternal.INSTANCE.webViewInternal();
             if (webViewInternal != null) {
-                noUseInnerWebView = webViewInternal.canOpenUseInnerWebView(mActivityId);
+                canUseInnerWebView = webViewInternal.canOpenUseInnerWebView(activityId);
             }
 
             HashMap<String, String> params = new HashMap<>();
-            params.put("activityId", mActivityId);
-            params.put("result", noUseInnerWebView ? "true" : "false");
+            params.put("activityId", activityId);
+            params.put("result", canUseInnerWebView ? "true" : "false");
             WebviewH5Log.INSTANCE.h5Report("webview_invoke_can_use_inner_webview", "", params, WebviewType.WEBVIEW_TYPE_ACTIVITY);
 
-            return noUseInnerWebView;
+            return canUseInnerWebView;
         }
     }
 

@@ -140,11 +140,11 @@ class ContentWebViewHolder @JvmOverloads constructor(
 
     /**
      * As setFrame, for a game that renders at dpiScale: the web frame's values are multiplied by
-     * it to give the game's pixels on its unityX x unityY screen.
+     * it to give the game's pixels on its unityWidth x unityHeight screen.
      */
-    fun setFrameSupportDynamicDpi(webX: Int, webY: Int, webWidth: Int, webHeight: Int, unityX: Int, unityY: Int, dpiScale: Float) {
+    fun setFrameSupportDynamicDpi(webX: Int, webY: Int, webWidth: Int, webHeight: Int, unityWidth: Int, unityHeight: Int, dpiScale: Float) {
         setFrame((webX * dpiScale).toInt(), (webY * dpiScale).toInt(), (webWidth * dpiScale).toInt(),
-            (webHeight * dpiScale).toInt(), unityX, unityY)
+            (webHeight * dpiScale).toInt(), unityWidth, unityHeight)
     }
 
     /**
