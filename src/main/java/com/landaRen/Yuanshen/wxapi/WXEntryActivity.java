@@ -25,8 +25,8 @@ public class WXEntryActivity extends WechatHandlerActivity {
         if (msg != null) {
             // Relaunches this app through its own launcher intent. This brings the game to the
             // front when WeChat hands over a message.
-            Intent iLaunchMyself = getPackageManager().getLaunchIntentForPackage(getPackageName());
-            startActivity(iLaunchMyself);
+            Intent launchIntent = getPackageManager().getLaunchIntentForPackage(getPackageName());
+            startActivity(launchIntent);
         }
     }
 

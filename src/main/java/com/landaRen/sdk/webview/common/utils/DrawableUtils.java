@@ -24,9 +24,9 @@ public class DrawableUtils {
         try {
             // Reads the asset by path and closes it. An IOException returns null.
             InputStream is = context.getAssets().open(name);
-            Drawable ds = Drawable.createFromResourceStream(context.getResources(), null, is, name);
+            Drawable drawable = Drawable.createFromResourceStream(context.getResources(), null, is, name);
             is.close();
-            return ds;
+            return drawable;
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -64,10 +64,10 @@ public class DrawableUtils {
                 scaleH = height/(float)h;
             }
             float scaleW = width/(float)w;
-            Matrix m = new Matrix();
-            m.postScale(scaleW, scaleH);
+            Matrix matrix = new Matrix();
+            matrix.postScale(scaleW, scaleH);
             // The last argument turns on bilinear filtering for the scaled copy.
-            Bitmap bm = Bitmap.createBitmap(bitmap, 0, 0, w, h, m, true);
+            Bitmap scaledBitmap = Bitmap.createBitmap(bitmap, 0, 0, w, h, matrix, true);
             if (in != null) {
                 try {
                     in.close();
@@ -75,7 +75,7 @@ public class DrawableUtils {
                     e.printStackTrace();
                 }
             }
-            return new BitmapDrawable(ctx.getResources(), bm);
+            return new BitmapDrawable(ctx.getResources(), scaledBitmap);
     }
 
     public static BitmapDrawable getBitmapDrawable(Context ctx, String name){
