@@ -29,8 +29,7 @@ public class ScreenUtils {
         // Scales against the shorter side, which is treated as 720 design pixels. For example, 40
         // design pixels on a 1080x1920 screen gives 40/720*1080 = 60 px. The cast truncates the
         // result toward zero.
-        int px = (int)((((float)designPx)/720f) * Math.min(metrics.widthPixels, metrics.heightPixels));
-        return px;
+        return (int)((((float)designPx)/720f) * Math.min(metrics.widthPixels, metrics.heightPixels));
     }
 
     public static int getDesignPx(Context ctx, int designPx) {
