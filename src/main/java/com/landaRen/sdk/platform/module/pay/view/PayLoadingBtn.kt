@@ -42,8 +42,8 @@ class PayLoadingBtn(context: Context) : RelativeLayout(context) {
         animation.fillAfter = true
         animation.interpolator = LinearInterpolator()
         animation.repeatMode = Animation.RESTART
-        // -1 is Animation.INFINITE; the spin runs until showPay() clears it.
-        animation.repeatCount = -1
+        // The spin runs until showPay() clears it.
+        animation.repeatCount = Animation.INFINITE
 
 
         isClickable = true
