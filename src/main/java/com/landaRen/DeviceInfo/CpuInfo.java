@@ -15,10 +15,10 @@ class CpuInfo {
     static private final FileFilter cpuDirFilter = new FileFilter() {
         @Override
         public boolean accept(File pathname) {
-            String path = pathname.getName();
-            if (path.startsWith("cpu")) {
-                for (int i = 3; i < path.length(); ++i) {
-                    if (!Character.isDigit(path.charAt(i)))
+            String name = pathname.getName();
+            if (name.startsWith("cpu")) {
+                for (int i = 3; i < name.length(); ++i) {
+                    if (!Character.isDigit(name.charAt(i)))
                         return false;
                 }
                 return true;
@@ -194,12 +194,12 @@ class CpuInfo {
     // 0-7 (count is 8)
     private static int parseCpuRange(String path) {
         try {
-            String str = FileUtil.readString(path);
+            String range = FileUtil.readString(path);
             // Only ranges starting at 0 are parsed. A lone "0" or a form such as "0-3,5" yields 0,
             // which sends detection to the next source.
-            if (str != null && str.startsWith("0-")) {
+            if (range != null && range.startsWith("0-")) {
                 try {
-                    int last = Integer.valueOf(str.substring(2));
+                    int last = Integer.valueOf(range.substring(2));
                     return last + 1;
                 }
                 catch (Exception e) {
@@ -367,10 +367,10 @@ class CpuInfo {
             long idle    = scanner.nextLong();
             long iowait  = scanner.nextLong();
             long irq     = scanner.nextLong();
-            long softile = scanner.nextLong();
+            long softirq = scanner.nextLong();
 
-            totalTime    = user + nice + system + idle + iowait + irq + softile;
-            activeTime   = user + nice + system + iowait + irq + softile;
+            totalTime    = user + nice + system + idle + iowait + irq + softirq;
+            activeTime   = user + nice + system + iowait + irq + softirq;
         }
         catch (Exception e) {
             e.printStackTrace();

@@ -12,25 +12,25 @@ public class Device {
         @Override
         public void run() {
             try {
-                long time = 0;
+                long tick = 0;
                 while (true) {
                     // The first tick comes one second after start, because Initialize already ran
                     // one refresh of each tier itself.
                     Thread.sleep(1000);
 
-                    ++time;
+                    ++tick;
                     refreshFast(1000);
-                    if (time % 5 == 0)
+                    if (tick % 5 == 0)
                         refreshMedium(5000);
                     // Slow refreshes fall on ticks 9, 19, 29 and so on. None of these is a
                     // multiple of 5, so a slow and a medium refresh never run in the same tick.
-                    if (time % 10 == 9)
+                    if (tick % 10 == 9)
                         refreshSlow(10000);
 
                     // Keeps the counter bounded. 10000 is a multiple of both 5 and 10, so after
                     // the reset tick 1 has the same phase as tick 10001 would have had.
-                    if (time >= 10000)
-                        time = 0;
+                    if (tick >= 10000)
+                        tick = 0;
                 }
             }
             catch (InterruptedException e) {
@@ -45,8 +45,8 @@ public class Device {
     private static int processId;
     private static String packageName;
 
-    public static void Initialize(Context activity) {
-        appContext = activity;
+    public static void Initialize(Context context) {
+        appContext = context;
         if (appContext != null) {
             try {
                 // With a null context, processId and packageName keep their previous values (0 and
