@@ -97,7 +97,7 @@ public class Battery {
                             int khz = scanner.nextInt();
                             long timeUnit = scanner.nextLong();
                             int activeCurrent = PowerProfileData.getCpuActiveCurrent(khz);
-                            current += (double) (activeCurrent * timeUnit);
+                            current += activeCurrent * timeUnit;
                         }
                     }
                     catch (Exception e) {

@@ -82,9 +82,8 @@ public class PowerProfileData {
             // the array map). Speeds and activeCurrents are not read here.
             if (batteryCapacity == null) {
                 Method getAveragePower       = powerProfileClass.getMethod("getAveragePower",       String.class);
-                Method getBatteryCapacityEx = powerProfileClass.getMethod("getBatteryCapacity");
-                Double capacity              = (Double)getBatteryCapacityEx.invoke(powerProfile);
-                batteryCapacity = capacity;
+                Method getBatteryCapacity    = powerProfileClass.getMethod("getBatteryCapacity");
+                batteryCapacity = (Double)getBatteryCapacity.invoke(powerProfile);
             }
         } catch (Exception e) {
             e.printStackTrace();
