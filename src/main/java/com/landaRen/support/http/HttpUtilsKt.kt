@@ -28,15 +28,15 @@ object HttpUtilsKt {
     // Applies per-request timeouts taken from the custom timeout headers
     private val interceptor = Interceptor { chain ->
         val request = chain.request()
-        var connectionTim = request.header("connect_timeout")
-        var readTimeOut = request.header("read_timeout")
-        var writeTimeOut = request.header("write_timeout")
-        val connectTimeOut = if (TextUtils.isEmpty(connectionTim)) TIME_OUT else Integer.parseInt(connectionTim!!)
-        val rT = if (TextUtils.isEmpty(readTimeOut)) TIME_OUT else Integer.parseInt(readTimeOut!!)
-        val wT = if (TextUtils.isEmpty(writeTimeOut)) TIME_OUT else Integer.parseInt(writeTimeOut!!)
+        var connectTimeOutHeader = request.header("connect_timeout")
+        var readTimeOutHeader = request.header("read_timeout")
+        var writeTimeOutHeader = request.header("write_timeout")
+        val connectTimeOut = if (TextUtils.isEmpty(connectTimeOutHeader)) TIME_OUT else Integer.parseInt(connectTimeOutHeader!!)
+        val readTimeOut = if (TextUtils.isEmpty(readTimeOutHeader)) TIME_OUT else Integer.parseInt(readTimeOutHeader!!)
+        val writeTimeOut = if (TextUtils.isEmpty(writeTimeOutHeader)) TIME_OUT else Integer.parseInt(writeTimeOutHeader!!)
         chain.withConnectTimeout(connectTimeOut, TimeUnit.SECONDS)
-            .withReadTimeout(rT, TimeUnit.SECONDS)
-            .withWriteTimeout(wT, TimeUnit.SECONDS)
+            .withReadTimeout(readTimeOut, TimeUnit.SECONDS)
+            .withWriteTimeout(writeTimeOut, TimeUnit.SECONDS)
             .proceed(request)
     }
 
