@@ -95,12 +95,8 @@ public class HttpUtils {
         return create(tClass, baseUrl, TIME_OUT);
     }
 
-    /**
-     * 绕不过的泛型强制调用
-     */
-    @SuppressWarnings("unchecked")
     public static <T> Observable<T> compose(Observable<BaseResponse<T>> observable) {
-        return (Observable<T>) ApiFilteredFactory.compose(observable);
+        return ApiFilteredFactory.compose(observable);
     }
 
     public static void setNoticeWords (String unknowHost,String httpTimeOut,String loading) {

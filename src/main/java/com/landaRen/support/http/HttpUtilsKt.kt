@@ -87,7 +87,7 @@ object HttpUtilsKt {
                 .build()
             mRetrofits[baseUrl] = retrofit
         }
-        return requireNotNull(retrofit)
+        return retrofit
     }
 
     @JvmStatic

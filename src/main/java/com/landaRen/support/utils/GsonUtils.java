@@ -31,10 +31,9 @@ public class GsonUtils {
     /**
      * Null for an empty or malformed text. A primitive class reads as its boxed class.
      */
-    @SuppressWarnings("unchecked")
     public static <T> List<T> toList(String json, Class<T> cls) {
         try {
-            return (List<T>) GSON.fromJson(json, TypeToken.getParameterized(List.class, Primitives.wrap(cls)).getType());
+            return GSON.fromJson(json, TypeToken.getParameterized(List.class, Primitives.wrap(cls)).getType());
         } catch (Exception e) {
             LogUtils.w("not a JSON list of " + cls.getSimpleName() + ": " + json);
             return null;
