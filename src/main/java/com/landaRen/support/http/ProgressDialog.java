@@ -50,7 +50,6 @@ public class ProgressDialog extends AlertDialog {
                         | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
                         | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION //隐藏导航栏
                         | View.SYSTEM_UI_FLAG_FULLSCREEN //隐藏状态栏
-                        | 4096
                         | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY
         );
         // Applies any text set before the view existed.
