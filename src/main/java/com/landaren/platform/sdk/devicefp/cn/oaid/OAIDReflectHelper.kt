@@ -4,6 +4,7 @@ import android.content.Context
 import android.os.Build
 import android.util.Log
 import com.landaren.aerial.cn.OAIDStage
+import com.landaren.platform.sdk.devicefp.cn.constants.OAIDErrCode
 import com.landaren.platform.sdk.devicefp.cn.utils.OAIDSPUtils
 import com.landaren.platform.sdk.devicefp.cn.utils.ReflectionUtils
 import java.lang.reflect.InvocationHandler
@@ -37,10 +38,10 @@ object OAIDReflectHelper : IOaidHelperInterface {
             // On devices below Q with an older or missing SDK, no SDK call is made and all ids are
             // set to error_1000001.
             if (osVersion < Build.VERSION_CODES.Q) {
-                fillingErrorId(1000001)
+                fillingErrorId(OAIDErrCode.CALL_INIT_SKIP_ANDROID_10)
                 listener?.onResult(
                     OAIDStage.INIT,
-                    1000001,
+                    OAIDErrCode.CALL_INIT_SKIP_ANDROID_10,
                     "os_version:$osVersion oaid_version:$oaidSdkVer"
                 )
                 Log.i(TAG, "get oaid skip, os_version:$osVersion")
@@ -75,10 +76,10 @@ object OAIDReflectHelper : IOaidHelperInterface {
                                         processSupplier(args[0], args[1])
                                     }
                                     else -> {
-                                        fillingErrorId(1001001)
+                                        fillingErrorId(OAIDErrCode.REFLECT_INIT_ERROR_CALLBACK_ARGS_NULL)
                                         listener?.onResult(
                                             OAIDStage.INIT,
-                                            1001001,
+                                            OAIDErrCode.REFLECT_INIT_ERROR_CALLBACK_ARGS_NULL,
                                             "init result args invalid!"
                                         )
                                     }
@@ -91,10 +92,10 @@ object OAIDReflectHelper : IOaidHelperInterface {
             e.printStackTrace()
             // Reflection failures (SDK absent, signature change) land here; processInitResult
             // still runs afterwards with whatever errCode holds.
-            fillingErrorId(1001004)
+            fillingErrorId(OAIDErrCode.REFLECT_INIT_ERROR_OTHER)
             listener?.onResult(
                 OAIDStage.INIT,
-                1001004,
+                OAIDErrCode.REFLECT_INIT_ERROR_OTHER,
                 e.toString()
             )
         }
@@ -158,39 +159,39 @@ object OAIDReflectHelper : IOaidHelperInterface {
      */
     private fun processInitResult(idSupplier: Int?) {
         try {
-            if (idSupplier != null && idSupplier == 1008611) {
-                fillingErrorId(1008611)
+            if (idSupplier != null && idSupplier == OAIDErrCode.CALL_INIT_ERROR_MANUFACTURER_NOSUPPORT_CODE) {
+                fillingErrorId(OAIDErrCode.CALL_INIT_ERROR_MANUFACTURER_NOSUPPORT_CODE)
                 listener?.onResult(
                     OAIDStage.INIT_END,
-                    1008611,
+                    OAIDErrCode.CALL_INIT_ERROR_MANUFACTURER_NOSUPPORT_CODE,
                     "manufacturer not support!"
                 )
-            } else if (idSupplier != null && idSupplier == 1008612) {
-                fillingErrorId(1008612)
+            } else if (idSupplier != null && idSupplier == OAIDErrCode.CALL_INIT_ERROR_DEVICE_NOSUPPORT_CODE) {
+                fillingErrorId(OAIDErrCode.CALL_INIT_ERROR_DEVICE_NOSUPPORT_CODE)
                 listener?.onResult(
                     OAIDStage.INIT_END,
-                    1008612,
+                    OAIDErrCode.CALL_INIT_ERROR_DEVICE_NOSUPPORT_CODE,
                     "device not support!"
                 )
-            } else if (idSupplier != null && idSupplier == 1008613) {
-                fillingErrorId(1008613)
+            } else if (idSupplier != null && idSupplier == OAIDErrCode.CALL_INIT_ERROR_LOAD_CONFIGFILE_CODE) {
+                fillingErrorId(OAIDErrCode.CALL_INIT_ERROR_LOAD_CONFIGFILE_CODE)
                 listener?.onResult(
                     OAIDStage.INIT_END,
-                    1008613,
+                    OAIDErrCode.CALL_INIT_ERROR_LOAD_CONFIGFILE_CODE,
                     "load config file error!"
                 )
-            } else if (idSupplier != null && idSupplier == 1008615) {
-                fillingErrorId(1008615)
+            } else if (idSupplier != null && idSupplier == OAIDErrCode.CALL_INIT_ERROR_SDK_CALL_ERROR_CODE) {
+                fillingErrorId(OAIDErrCode.CALL_INIT_ERROR_SDK_CALL_ERROR_CODE)
                 listener?.onResult(
                     OAIDStage.INIT_END,
-                    1008615,
+                    OAIDErrCode.CALL_INIT_ERROR_SDK_CALL_ERROR_CODE,
                     "sdk call error!"
                 )
-            } else if (idSupplier != null && idSupplier == 1008616) {
-                fillingErrorId(1008616)
+            } else if (idSupplier != null && idSupplier == OAIDErrCode.CALL_INIT_ERROR_CERT_ERROR_CODE) {
+                fillingErrorId(OAIDErrCode.CALL_INIT_ERROR_CERT_ERROR_CODE)
                 listener?.onResult(
                     OAIDStage.INIT_END,
-                    1008616,
+                    OAIDErrCode.CALL_INIT_ERROR_CERT_ERROR_CODE,
                     "cer file not exist or invalied!"
                 )
             }
@@ -202,10 +203,10 @@ object OAIDReflectHelper : IOaidHelperInterface {
     private fun processSupplier(idSupplier: Any?) {
         Log.i(TAG, "use oaid version:1.2.1+")
         if (idSupplier == null) {
-            fillingErrorId(1001002)
+            fillingErrorId(OAIDErrCode.REFLECT_INIT_ERROR_CALLBACK_SUPPLIER_NULL)
             listener?.onResult(
                 OAIDStage.INIT_END,
-                1001002,
+                OAIDErrCode.REFLECT_INIT_ERROR_CALLBACK_SUPPLIER_NULL,
                 "init result supplier null!"
             )
             return
@@ -221,19 +222,19 @@ object OAIDReflectHelper : IOaidHelperInterface {
         if (oaid.isNullOrEmpty()) {
             // A missing id is replaced in memory by an error_ marker and never saved, so getOAID
             // keeps returning the last stored real value when one exists.
-            oaid = "error_" + 1001003
+            oaid = "error_" + OAIDErrCode.ID_EMPTY_ERROR_CODE
         } else if (applicationContext != null) {
             OAIDSPUtils.saveOAID(applicationContext!!, oaid!!)
         }
 
         if (vaid.isNullOrEmpty()) {
-            vaid = "error_" + 1001003
+            vaid = "error_" + OAIDErrCode.ID_EMPTY_ERROR_CODE
         } else if (applicationContext != null) {
             OAIDSPUtils.saveVAID(applicationContext!!, vaid!!)
         }
 
         if (aaid.isNullOrEmpty()) {
-            aaid = "error_" + 1001003
+            aaid = "error_" + OAIDErrCode.ID_EMPTY_ERROR_CODE
         } else if (applicationContext != null) {
             OAIDSPUtils.saveAAID(applicationContext!!, aaid!!)
         }
@@ -245,11 +246,11 @@ object OAIDReflectHelper : IOaidHelperInterface {
         if (oaid != null && oaid!!.startsWith("error_")) {
             listener?.onResult(
                 OAIDStage.INIT_END,
-                1001003,
+                OAIDErrCode.ID_EMPTY_ERROR_CODE,
                 "oaid: $oaid,\nvaid:$vaid,\naaid:$aaid,\nisSupport:$isSupport"
             )
         } else {
-            listener?.onResult(OAIDStage.INIT_END, 0, "oaid: $oaid,\nvaid:$vaid,\naaid:$aaid")
+            listener?.onResult(OAIDStage.INIT_END, OAIDErrCode.GET_OAID_SUCCEED_CODE, "oaid: $oaid,\nvaid:$vaid,\naaid:$aaid")
         }
     }
 
@@ -258,10 +259,10 @@ object OAIDReflectHelper : IOaidHelperInterface {
         // Throws ClassCastException if the first argument is not a Boolean; null stays null.
         val isSupported = isSupport as Boolean?
         if (idSupplier == null) {
-            fillingErrorId(1001002)
+            fillingErrorId(OAIDErrCode.REFLECT_INIT_ERROR_CALLBACK_SUPPLIER_NULL)
             listener?.onResult(
                 OAIDStage.INIT_END,
-                1001002,
+                OAIDErrCode.REFLECT_INIT_ERROR_CALLBACK_SUPPLIER_NULL,
                 "init result supplier null!"
             )
             return
@@ -272,19 +273,19 @@ object OAIDReflectHelper : IOaidHelperInterface {
         aaid = ReflectionUtils.invokeMethod(idSupplier, "getAAID", null, null) as String?
 
         if (oaid.isNullOrEmpty()) {
-            oaid = "error_" + 1001003
+            oaid = "error_" + OAIDErrCode.ID_EMPTY_ERROR_CODE
         } else if (applicationContext != null) {
             OAIDSPUtils.saveOAID(applicationContext!!, oaid!!)
         }
 
         if (vaid.isNullOrEmpty()) {
-            vaid = "error_" + 1001003
+            vaid = "error_" + OAIDErrCode.ID_EMPTY_ERROR_CODE
         } else if (applicationContext != null) {
             OAIDSPUtils.saveVAID(applicationContext!!, vaid!!)
         }
 
         if (aaid.isNullOrEmpty()) {
-            aaid = "error_" + 1001003
+            aaid = "error_" + OAIDErrCode.ID_EMPTY_ERROR_CODE
         } else if (applicationContext != null) {
             OAIDSPUtils.saveAAID(applicationContext!!, aaid!!)
         }
@@ -293,11 +294,11 @@ object OAIDReflectHelper : IOaidHelperInterface {
         if (oaid != null && oaid!!.startsWith("error_")) {
             listener?.onResult(
                 OAIDStage.INIT_END,
-                1001003,
+                OAIDErrCode.ID_EMPTY_ERROR_CODE,
                 "oaid: $oaid,\nvaid:$vaid,\naaid:$aaid,\nisSupport:$isSupported"
             )
         } else {
-            listener?.onResult(OAIDStage.INIT_END, 0, "oaid: $oaid,\nvaid:$vaid,\naaid:$aaid")
+            listener?.onResult(OAIDStage.INIT_END, OAIDErrCode.GET_OAID_SUCCEED_CODE, "oaid: $oaid,\nvaid:$vaid,\naaid:$aaid")
         }
     }
 
