@@ -53,9 +53,9 @@ object OAIDReflectHelper : IOaidHelperInterface {
 
         var errCode: Any? = null
         try {
-            val idSupplier = ReflectionUtils.newInstance("com.bun.miitmdid.core.MdidSdkHelper")
+            val mdidSdkHelper = ReflectionUtils.newInstance("com.bun.miitmdid.core.MdidSdkHelper")
             errCode = ReflectionUtils.invokeMethod(
-                idSupplier, "InitSdk", arrayOf(
+                mdidSdkHelper, "InitSdk", arrayOf(
                     Context::class.java, Boolean::class.java,
                     ReflectionUtils.getClass("com.bun.miitmdid.interfaces.IIdentifierListener")
                 ), arrayOf(
@@ -110,8 +110,8 @@ object OAIDReflectHelper : IOaidHelperInterface {
         try {
             // A throwaway instance is created only to read SDK_VERSION_CODE; any failure yields an
             // empty string.
-            val idSupplier = ReflectionUtils.newInstance("com.bun.miitmdid.core.MdidSdkHelper")
-            val sdkVerCode = ReflectionUtils.getFieldValue(idSupplier, "SDK_VERSION_CODE")
+            val mdidSdkHelper = ReflectionUtils.newInstance("com.bun.miitmdid.core.MdidSdkHelper")
+            val sdkVerCode = ReflectionUtils.getFieldValue(mdidSdkHelper, "SDK_VERSION_CODE")
             return sdkVerCode.toString()
         } catch (e: Throwable) {
             Log.w(TAG, e.message.toString())
@@ -123,29 +123,29 @@ object OAIDReflectHelper : IOaidHelperInterface {
     override fun getOAID(): String? {
         // A previously saved non-empty id wins over the in-memory field, which may hold an error_
         // marker from this run. Before init the context is null and only the field is used.
-        val temp = if (applicationContext != null) OAIDSPUtils.getOAID(applicationContext!!) else null
-        return if (temp.isNullOrEmpty()){
+        val savedOaid = if (applicationContext != null) OAIDSPUtils.getOAID(applicationContext!!) else null
+        return if (savedOaid.isNullOrEmpty()){
             oaid
         } else {
-            temp
+            savedOaid
         }
     }
 
     override fun getVAID(): String? {
-        val temp = if (applicationContext != null) OAIDSPUtils.getVAID(applicationContext!!) else null
-        return if (temp.isNullOrEmpty()){
+        val savedVaid = if (applicationContext != null) OAIDSPUtils.getVAID(applicationContext!!) else null
+        return if (savedVaid.isNullOrEmpty()){
             vaid
         } else {
-            temp
+            savedVaid
         }
     }
 
     override fun getAAID(): String? {
-        val temp = if (applicationContext != null) OAIDSPUtils.getAAID(applicationContext!!) else null
-        return if (temp.isNullOrEmpty()){
+        val savedAaid = if (applicationContext != null) OAIDSPUtils.getAAID(applicationContext!!) else null
+        return if (savedAaid.isNullOrEmpty()){
             aaid
         } else {
-            temp
+            savedAaid
         }
     }
 
@@ -157,37 +157,37 @@ object OAIDReflectHelper : IOaidHelperInterface {
      * Maps the InitSdk return code to a listener result. Codes other than those listed, including
      * success, produce no callback here; success is reported later through processSupplier.
      */
-    private fun processInitResult(idSupplier: Int?) {
+    private fun processInitResult(errCode: Int?) {
         try {
-            if (idSupplier != null && idSupplier == OAIDErrCode.CALL_INIT_ERROR_MANUFACTURER_NOSUPPORT_CODE) {
+            if (errCode != null && errCode == OAIDErrCode.CALL_INIT_ERROR_MANUFACTURER_NOSUPPORT_CODE) {
                 fillingErrorId(OAIDErrCode.CALL_INIT_ERROR_MANUFACTURER_NOSUPPORT_CODE)
                 listener?.onResult(
                     OAIDStage.INIT_END,
                     OAIDErrCode.CALL_INIT_ERROR_MANUFACTURER_NOSUPPORT_CODE,
                     "manufacturer not support!"
                 )
-            } else if (idSupplier != null && idSupplier == OAIDErrCode.CALL_INIT_ERROR_DEVICE_NOSUPPORT_CODE) {
+            } else if (errCode != null && errCode == OAIDErrCode.CALL_INIT_ERROR_DEVICE_NOSUPPORT_CODE) {
                 fillingErrorId(OAIDErrCode.CALL_INIT_ERROR_DEVICE_NOSUPPORT_CODE)
                 listener?.onResult(
                     OAIDStage.INIT_END,
                     OAIDErrCode.CALL_INIT_ERROR_DEVICE_NOSUPPORT_CODE,
                     "device not support!"
                 )
-            } else if (idSupplier != null && idSupplier == OAIDErrCode.CALL_INIT_ERROR_LOAD_CONFIGFILE_CODE) {
+            } else if (errCode != null && errCode == OAIDErrCode.CALL_INIT_ERROR_LOAD_CONFIGFILE_CODE) {
                 fillingErrorId(OAIDErrCode.CALL_INIT_ERROR_LOAD_CONFIGFILE_CODE)
                 listener?.onResult(
                     OAIDStage.INIT_END,
                     OAIDErrCode.CALL_INIT_ERROR_LOAD_CONFIGFILE_CODE,
                     "load config file error!"
                 )
-            } else if (idSupplier != null && idSupplier == OAIDErrCode.CALL_INIT_ERROR_SDK_CALL_ERROR_CODE) {
+            } else if (errCode != null && errCode == OAIDErrCode.CALL_INIT_ERROR_SDK_CALL_ERROR_CODE) {
                 fillingErrorId(OAIDErrCode.CALL_INIT_ERROR_SDK_CALL_ERROR_CODE)
                 listener?.onResult(
                     OAIDStage.INIT_END,
                     OAIDErrCode.CALL_INIT_ERROR_SDK_CALL_ERROR_CODE,
                     "sdk call error!"
                 )
-            } else if (idSupplier != null && idSupplier == OAIDErrCode.CALL_INIT_ERROR_CERT_ERROR_CODE) {
+            } else if (errCode != null && errCode == OAIDErrCode.CALL_INIT_ERROR_CERT_ERROR_CODE) {
                 fillingErrorId(OAIDErrCode.CALL_INIT_ERROR_CERT_ERROR_CODE)
                 listener?.onResult(
                     OAIDStage.INIT_END,
