@@ -48,7 +48,7 @@ class AntiIndulgenceReportCallback(
                             val time = json.optInt("interval")
                             // The server value is in seconds and is only used above 60, e.g. 120
                             // gives 120000 ms; 60 or less falls back to 300000 ms.
-                            manager.time = if (time > 60) time * 1000L else 5 * 60 * 1000L
+                            manager.time = if (time > 60) time * 1000L else AntiIndulgenceManager.DEFAULT_TIME
                         }
                     } else {
                         ComboLog.d("服务端要求停止上报")
@@ -62,7 +62,7 @@ class AntiIndulgenceReportCallback(
         }
         // schedules the next report
         if (!manager.isStop) manager.workHandler?.sendEmptyMessageDelayed(
-            291,
+            AntiIndulgenceManager.MSG_REPORT,
             manager.time
         )
     }
@@ -73,7 +73,7 @@ class AntiIndulgenceReportCallback(
     override fun onFailed(errorCode: Int, e: Exception) {
         ComboLog.d("onFailed thread:${Thread.currentThread()}")
         if (!manager.isStop) manager.workHandler?.sendEmptyMessageDelayed(
-            291,
+            AntiIndulgenceManager.MSG_REPORT,
             manager.time
         )
     }
