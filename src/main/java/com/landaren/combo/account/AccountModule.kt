@@ -33,6 +33,7 @@ import com.landaren.combo.interf.IGameLifecycle
 import com.landaren.combo.tracer.SDKInitEvent
 import com.landaren.hotfix.runtime.helper.ArrayHelper
 import com.landaren.hotfix.runtime.patch.RuntimeDirector
+import com.landaren.platform.account.sdk.constant.PorteConst
 import com.landaren.platform.utilities.LifecycleIdHelper
 import com.landaren.sdk.combo.tracer.ComboTracker
 
@@ -135,7 +136,7 @@ object AccountModule : IChannelModule by channelImpl, ICNChannelModule by channe
         }
         // For clientType 8 outside the overseas config, init reports success at once; realInit
         // never runs and the COMBO_INIT action is started but never ended here.
-        if (SDKInfo.clientType == 8 && !ConfigCenter.currentConfig().isOversea()) {
+        if (SDKInfo.clientType == PorteConst.CLIENT_MIHOYO_CLOUD && !ConfigCenter.currentConfig().isOversea()) {
             callback.callbackSuccess("init success")
             return
         }
