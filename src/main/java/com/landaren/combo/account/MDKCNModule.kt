@@ -646,13 +646,11 @@ object MDKCNModule : BaseChannelAccountModule() {
     override fun getAccountId(): String {
         // The account id configured in MDKConfig takes priority; the current passport account is
         // only a fallback, and the result is empty if neither exists.
-        val accountId = MDKConfig.getInstance().accountId ?: MDKAccountManager.getCurrentAccount()?.uid ?: ""
-        return accountId
+        return MDKConfig.getInstance().accountId ?: MDKAccountManager.getCurrentAccount()?.uid ?: ""
     }
 
     override fun getAccountType(): String {
-        val accountType = MDKConfig.getInstance().accountType ?: MDKAccountManager.getCurrentAccount()?.type?.toString() ?: ""
-        return accountType
+        return MDKConfig.getInstance().accountType ?: MDKAccountManager.getCurrentAccount()?.type?.toString() ?: ""
     }
 
     override fun currentAid(): String? {

@@ -88,8 +88,7 @@ object GoodsPlatform {
             callback: GoodsPlatformCallBack
         ) {
             // An empty or null auth key fails at once with -1 and sends no request.
-            val authKeySafe = authKey.isNullOrEmpty()
-            if (authKeySafe) {
+            if (authKey.isNullOrEmpty()) {
                 MDKTracker.traceGoodsPlatform(
                     3,
                     -1
