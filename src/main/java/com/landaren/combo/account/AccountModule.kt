@@ -211,7 +211,7 @@ object AccountModule : IChannelModule by channelImpl, ICNChannelModule by channe
         // The success callback fires before enterGameSuccess runs, so the game is notified even if
         // the later tracking or anti-addiction start fails.
         callback.callbackSuccess("enter_game success")
-        this@AccountModule.enterGameSuccess(params)
+        enterGameSuccess(params)
         ComboInternal.performanceModule()?.onActionEnd("ENTER_GAME")
     }
 
@@ -1200,14 +1200,14 @@ object AccountModule : IChannelModule by channelImpl, ICNChannelModule by channe
             }
             when (functionName) {
                 "is_account_bind_mobile" -> return AccountModule.isAccountBindMobile().toString()
-                "get_asterisk_name" -> return AccountModule.getAsteriskAccountName().toString()
+                "get_asterisk_name" -> return AccountModule.getAsteriskAccountName()
                 "has_scan_func" -> return AccountModule.hasScanLogin().toString()
                 "has_user_center" -> return AccountModule.hasUserCenter().toString()
-                "get_bind_state" -> return AccountModule.getBindState().toString()
+                "get_bind_state" -> return AccountModule.getBindState()
                 "has_forum" -> return AccountModule.hasForum().toString()
                 "is_account_real_name" -> return AccountModule.isAccountRealName().toString()
                 "has_customer_service" -> return AccountModule.hasCustomerService().toString()
-                "get_account_name" -> return AccountModule.getAccountName().toString()
+                "get_account_name" -> return AccountModule.getAccountName()
             }
             // Unknown names get a JSON error string with ret -10, matching the code used by invoke
             // for the same case.
