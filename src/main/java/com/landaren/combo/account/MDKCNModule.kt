@@ -447,8 +447,8 @@ object MDKCNModule : BaseChannelAccountModule() {
                 })
             }
 
-            override fun onFailed(s: String) {
-                callback.onFailed(-999, RuntimeException(s))
+            override fun onFailed(message: String) {
+                callback.onFailed(-999, RuntimeException(message))
             }
         })
     }

@@ -99,14 +99,14 @@ object GoodsPlatform {
                     null
                 )
             } else {
-                val goodsIdGsonType = object : TypeToken<ArrayList<String>?>() {}.type
+                val stringListGsonType = object : TypeToken<ArrayList<String>?>() {}.type
                 // A null list string becomes an empty string before parsing; the parsed list may
                 // itself be null.
                 val goodsIdListSafe: List<String>? =
-                    JSONHelper.fromJSON(goodsIdList ?: "", goodsIdGsonType)
+                    JSONHelper.fromJSON(goodsIdList ?: "", stringListGsonType)
 
                 val goodsTypeListSafe: List<String>? =
-                    JSONHelper.fromJSON(goodsTypeList ?: "", goodsIdGsonType)
+                    JSONHelper.fromJSON(goodsTypeList ?: "", stringListGsonType)
 
 
                 RemoteRepo.requestGoods(
@@ -183,12 +183,12 @@ object GoodsPlatform {
                         if (data != null && data.has("goods_list")) {
                             val originalGoodsList = data.getAsJsonArray("goods_list")
 
-                            val goodsIdGsonType = object : TypeToken<ArrayList<String>?>() {}.type
+                            val stringListGsonType = object : TypeToken<ArrayList<String>?>() {}.type
                             val goodsIdListSafe: ArrayList<String>? =
-                                JSONHelper.fromJSON(goodsIdList ?: "", goodsIdGsonType)
+                                JSONHelper.fromJSON(goodsIdList ?: "", stringListGsonType)
 
                             val goodsTypeListSafe: ArrayList<String>? =
-                                JSONHelper.fromJSON(goodsTypeList ?: "", goodsIdGsonType)
+                                JSONHelper.fromJSON(goodsTypeList ?: "", stringListGsonType)
                             val listIterator = originalGoodsList.iterator()
                             while (listIterator.hasNext()) {
                                 val goodsItem = listIterator.next().asJsonObject
