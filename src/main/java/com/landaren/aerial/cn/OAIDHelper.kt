@@ -137,10 +137,10 @@ object OAIDHelper {
     }
 
     /**
-     * A null tag or an unlisted code falls through with no callback.
+     * A null or unlisted code falls through with no callback.
      */
-    private fun processInitResult(tag: Int?) {
-        when (tag) {
+    private fun processInitResult(resultCode: Int?) {
+        when (resultCode) {
             CALL_INIT_ERROR_MANUFACTURER_NOSUPPORT_CODE -> {
                 fillingErrorId(CALL_INIT_ERROR_MANUFACTURER_NOSUPPORT_CODE)
                 // 不支持的设备厂商

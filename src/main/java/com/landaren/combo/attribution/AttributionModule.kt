@@ -161,14 +161,14 @@ object AttributionModule : IAttributionModuleInternal {
             // The flag is set before the config is built, so a re-entrant or repeated call during
             // setup does not start a second init.
             isInitAerial.set(true)
-            val provider: IExtraParamProvider = object : AbstractParamProvider() {
+            val deviceFpProvider: IExtraParamProvider = object : AbstractParamProvider() {
                 override val key = "device_fp"
 
                 override fun getValue(): String? {
                     return DeviceFPProxy.instance?.getDeviceFP()
                 }
             }
-            val provider2: IExtraParamProvider = object : AbstractParamProvider() {
+            val launchTraceIdProvider: IExtraParamProvider = object : AbstractParamProvider() {
                 override val key = "launch_trace_id"
 
                 override fun getValue(): String? {
@@ -186,8 +186,8 @@ object AttributionModule : IAttributionModuleInternal {
             val configBuilder = AerialConfig.Builder(
                 context,
                 arrayListOf(
-                    provider,
-                    provider2,
+                    deviceFpProvider,
+                    launchTraceIdProvider,
                     installTimeProvider
                 ),
                 SDKParam(appId)
@@ -387,13 +387,13 @@ object AttributionModule : IAttributionModuleInternal {
             return
         }
 
-        var compareAndSet = false
+        var isFirstReportCall = false
         // The first report in the process opens the ATTR_FIRST_TIME trace and only that call
         // closes it; get then set is not atomic, so two racing first reports could both start the
         // trace.
         if (isFirstReport.get()) {
             isFirstReport.set(false)
-            compareAndSet = true
+            isFirstReportCall = true
 
             val performanceModuleInternal = ComboInternal.performanceModule()
             performanceModuleInternal?.onActionStart(
@@ -418,7 +418,7 @@ object AttributionModule : IAttributionModuleInternal {
             map
         )
 
-        if (compareAndSet) {
+        if (isFirstReportCall) {
             val performanceModuleInternal = ComboInternal.performanceModule()
             performanceModuleInternal?.onActionEnd("ATTR_FIRST_TIME")
 

@@ -66,7 +66,7 @@ class RequiredParams {
         params["hostname"] = { _ -> Build.HOST }
         params["manufacturer"] = { _ -> deviceManufacturer }
         params["productName"] = { _ -> Build.PRODUCT }
-        params["model"] = { _ -> deviceProduct }
+        params["model"] = { _ -> deviceModel }
         params["deviceInfo"] = { _ -> Build.FINGERPRINT }
         params["sdkVersion"] = { _ -> apiLevel }
         params["osVersion"] = { _ -> osVersion }
@@ -210,7 +210,7 @@ class RequiredParams {
         strOrUnknown(Build.MANUFACTURER)
     }
 
-    private val deviceProduct by lazy {
+    private val deviceModel by lazy {
         strOrUnknown(Build.MODEL)
     }
 

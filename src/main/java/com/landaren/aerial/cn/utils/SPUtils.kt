@@ -29,7 +29,7 @@ object SPUtils {
 
     fun getAAID() = get(KEY_AAID)
 
-    fun saveVAID(oaid: String) = save(KEY_VAID, oaid)
+    fun saveVAID(vaid: String) = save(KEY_VAID, vaid)
 
     fun getVAID() = get(KEY_VAID)
 

@@ -32,8 +32,8 @@ class ComboHttpDns private constructor() : IDns {
         private val resolvers: MutableList<IComboDnsResolver> = mutableListOf()
         private var ttl: Long = 0
 
-        fun ttl(expect: Long) = apply {
-            ttl = expect
+        fun ttl(ttlMillis: Long) = apply {
+            ttl = ttlMillis
         }
 
         fun registerResolver(resolver: IComboDnsResolver) = apply {

@@ -31,8 +31,8 @@ class AliDnsResolver(
         var list = emptyList<String>()
 
         try {
-            val ipList: DnsData? = JSONHelper.fromJSON(data, DnsData::class.java)
-            list = ipList?.ips ?: emptyList()
+            val dnsData: DnsData? = JSONHelper.fromJSON(data, DnsData::class.java)
+            list = dnsData?.ips ?: emptyList()
 
         } catch (e: Exception) {
             LogUtils.d(e.message)
@@ -47,14 +47,14 @@ class AliDnsResolver(
             return testDns
         }
 
-        val t: String =
+        val expireTime: String =
             ((System.currentTimeMillis() + SIGN_TIME).toString()).substring(
                 0, 10
             )
 
-        val s: String = MD5Utils.toMD5("$host-$SIGN_KEY-$t")
+        val sign: String = MD5Utils.toMD5("$host-$SIGN_KEY-$expireTime")
 
-        val url: String = String.format(ALI_URL, ACCOUNT_ID, host, t, s)
+        val url: String = String.format(ALI_URL, ACCOUNT_ID, host, expireTime, sign)
 
         return url
     }

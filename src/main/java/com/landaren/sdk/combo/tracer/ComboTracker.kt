@@ -126,8 +126,8 @@ object ComboTracker {
 
     private fun putAllMap(jsonObject: JSONObject, map: HashMap<String, Any>) {
         val entrySet = map.entries
-        for ((key1, value1) in entrySet) {
-            jsonObject.put(key1, value1)
+        for ((key, value) in entrySet) {
+            jsonObject.put(key, value)
         }
     }
 
@@ -159,7 +159,7 @@ object ComboTracker {
     private val unchangedDeviceParams: HashMap<String, Any> by lazy {
         // Only for channel 1 is the sub-channel appended, e.g. channel 1 sub 3 gives "1-3",
         // channel 14 gives "14".
-        val fCPS = if (SDKInfo.channelId == 1) {
+        val cps = if (SDKInfo.channelId == 1) {
             "${SDKInfo.channelId}-${SDKInfo.subChannelId()}"
         } else {
             "${SDKInfo.channelId}"
@@ -174,9 +174,9 @@ object ComboTracker {
             Pair(KEY_PLATFORM, SDKInfo.clientType),
             Pair(KEY_SYSTEM, DeviceParams.apiLevel),
             Pair(KEY_DEVICE_MODEL,
-                DeviceParams.deviceProduct),
-            Pair(KEY_REGISTER_CPS, fCPS),
-            Pair(KEY_CPS, fCPS),
+                DeviceParams.deviceModel),
+            Pair(KEY_REGISTER_CPS, cps),
+            Pair(KEY_CPS, cps),
             Pair(KEY_APPLICATION_ID, DeviceParams.appName),
             Pair(KEY_DEVICE_FP, DeviceUniqueIdentifier.obtain()),
             Pair(KEY_RAM_CAPACITY, ramCapacity),

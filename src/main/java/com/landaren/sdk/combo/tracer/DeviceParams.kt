@@ -55,12 +55,12 @@ object DeviceParams {
 
     // 系统蓝牙名
     fun getDeviceName(): String {
-        val str: String? =
+        val name: String? =
             Settings.Secure.getString(mContext.contentResolver, "bluetooth_name")
         // Empty or missing name gives lowercase "unknown", unlike strOrUnknown's "Unknown".
-        return if (TextUtils.isEmpty(str)) {
+        return if (TextUtils.isEmpty(name)) {
             "unknown"
-        } else str!!
+        } else name!!
     }
 
     private fun strOrUnknown(str: String?): String {
@@ -76,15 +76,15 @@ object DeviceParams {
      * rethrown.
      */
     val appName: String by lazy {
-        var str: String? = null
+        var label: String? = null
         try {
             val packageManager = mContext.packageManager
             val applicationInfo = packageManager.getApplicationInfo(mContext.packageName, 0)
-            str = packageManager.getApplicationLabel(applicationInfo).toString()
+            label = packageManager.getApplicationLabel(applicationInfo).toString()
         } catch (e: Exception) {
             e.printStackTrace()
         }
-        strOrUnknown(str)
+        strOrUnknown(label)
     }
 
     val deviceBrand: String by lazy {
@@ -95,7 +95,7 @@ object DeviceParams {
         strOrUnknown(Build.MANUFACTURER)
     }
 
-    val deviceProduct: String by lazy {
+    val deviceModel: String by lazy {
         strOrUnknown(Build.MODEL)
     }
 

@@ -22,22 +22,22 @@ object TracePersistenceWorker {
      * assigned.
      */
     fun init() {
-        initReportThread()
+        initPersistenceThread()
 
     }
 
 
-    private fun initReportThread() {
+    private fun initPersistenceThread() {
         val thread = HandlerThread("persistence-thread")
         thread.start()
         sHandler = object : Handler(thread.looper) {
 
             override fun handleMessage(msg: Message) {
-                val `object`: MsgObject = msg.obj as MsgObject
+                val msgObject: MsgObject = msg.obj as MsgObject
 
                 if (msg.what == PERSISTENCE) {
 
-                    persistenceRecord(`object`.detail)
+                    persistenceRecord(msgObject.detail)
                 }
             }
         }

@@ -110,8 +110,8 @@ object TraceReportWorker {
         }
         // The string to sign joins MD5, content type, date and signature method with newlines, and
         // "POST\n" goes first; the server must join the same fields in the same order.
-        val sha1 = (headMap["CONTENT-MD5"] + "\n" + headMap["CONTENT-TYPE"] + "\n" + headMap["DATE"] + "\n" + headMap["cms-signature"])
-        val readyToSign = "POST\n$sha1"
+        val signedFields = (headMap["CONTENT-MD5"] + "\n" + headMap["CONTENT-TYPE"] + "\n" + headMap["DATE"] + "\n" + headMap["cms-signature"])
+        val readyToSign = "POST\n$signedFields"
         val realSign = sha1(readyToSign, secretKey)
         headMap["Authorization"] = realSign
         val result = OkhttpHelper.postSync(traceUrl(), jsonString, headMap)
@@ -169,19 +169,19 @@ object TraceReportWorker {
         return ""
     }
 
-    private fun byte2hex(b: ByteArray?): String {
+    private fun byte2hex(bytes: ByteArray?): String {
         val sb = StringBuilder()
-        var temp: String
+        var hex: String
         var i = 0
-        while (b != null && i < b.size) {
+        while (bytes != null && i < bytes.size) {
             // Masking with 0xFF turns negative bytes into 0..255, and the zero padding gives
             // exactly two hex digits per byte, e.g. 0x0A becomes "0a".
-            temp = Integer.toHexString(b[i].toInt() and 0xFF)
-            if (temp.length == 1) {
+            hex = Integer.toHexString(bytes[i].toInt() and 0xFF)
+            if (hex.length == 1) {
                 //1得到一位的进行补0操作
                 sb.append("0")
             }
-            sb.append(temp)
+            sb.append(hex)
             i++
         }
 
