@@ -72,7 +72,7 @@ internal object FingerprintService {
                     put("app_name", appName)
                     // Extension fields are sent as a JSON string nested inside the body, not as a
                     // nested object.
-                    put("ext_fields", JSONObject(map as Map<*, *>).toString())
+                    put("ext_fields", JSONObject(map).toString())
                 }
                 NetEngine.syncPostRequest("/device-fp/api/getFp", json, object : NetEngine.CommonCallback<String> {
                     override fun onSuccess(response: String) {

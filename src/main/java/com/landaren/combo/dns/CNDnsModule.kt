@@ -87,12 +87,6 @@ object CNDnsModule : IDnsModuleInternal {
 
     object Dispatcher : IComboDispatcher {
         override fun invoke(functionName: String, params: String?, index: Int) {
-            // Null or non-JSON params fall back to an empty object instead of throwing.
-            val paramsObj = try {
-                JSONObject(params ?: "")
-            } catch (e: Exception) {
-                JSONObject()
-            }
             when (functionName) {
                 SET_HTTP_DNS -> {
                     setDnsIpTest(params ?: "")
@@ -107,14 +101,9 @@ object CNDnsModule : IDnsModuleInternal {
         }
 
         override fun invokeReturn(functionName: String, params: String?): String {
-            val paramsObj = try {
-                JSONObject(params ?: "")
-            } catch (e: Exception) {
-                JSONObject()
-            }
             return when (functionName) {
                 // Params are not used; the reply reflects the current state.
-                GET_HTTP_DNS_CONFIG -> getHttpDnsConfig(params ?: "").toString()
+                GET_HTTP_DNS_CONFIG -> getHttpDnsConfig(params ?: "")
                 else -> "{\"ret\":\"-10\",\"msg\":\"no such method: $functionName found in ${this::class.java.name}\"}"
             }
         }

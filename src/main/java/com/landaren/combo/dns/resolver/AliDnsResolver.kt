@@ -54,8 +54,6 @@ class AliDnsResolver(
 
         val sign: String = MD5Utils.toMD5("$host-$SIGN_KEY-$expireTime")
 
-        val url: String = String.format(ALI_URL, ACCOUNT_ID, host, expireTime, sign)
-
-        return url
+        return String.format(ALI_URL, ACCOUNT_ID, host, expireTime, sign)
     }
 }

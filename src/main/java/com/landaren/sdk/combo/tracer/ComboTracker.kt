@@ -110,8 +110,8 @@ object ComboTracker {
         // Fixed params are added last, so on a shared key they win over the per-event ones.
         params.putAll(unchangedDeviceParams)
         entity.put("logInfo", logInfo)
-        entity.put("deviceInfo", JSONObject(params as Map<*, *>))
-        entity.put("versionInfo", JSONObject(versionInfo() as Map<*, *>))
+        entity.put("deviceInfo", JSONObject(params))
+        entity.put("versionInfo", JSONObject(versionInfo()))
         return entity
     }
 
