@@ -32,6 +32,7 @@ import com.landaren.combo.framework.LaunchTrace
 import com.landaren.combo.info.SDKInfo
 import com.landaren.combo.interf.IAttributionModuleInternal
 import com.landaren.combo.trace.H5LogProxy
+import com.landaren.platform.account.sdk.constant.PorteConst
 import com.landaren.platform.sdk.devicefp.IFingerprintChangedListener
 import java.util.concurrent.atomic.AtomicBoolean
 import java.util.concurrent.atomic.AtomicInteger
@@ -514,7 +515,7 @@ object AttributionModule : IAttributionModuleInternal {
             }
             // Client type 28 takes the Android identifiers; any other type is reported as iOS with
             // androidid and oaid cleared to empty.
-            if (SDKInfo.clientType == 28) {
+            if (SDKInfo.clientType == PorteConst.CLIENT_DOUYIN_CLOUD_ANDROID) {
                 updater.updateProviderValueInWhiteList("os", "Android")
                 deviceInfo.androidId?.let {
                     updater.updateProviderValueInWhiteList("androidid", it)

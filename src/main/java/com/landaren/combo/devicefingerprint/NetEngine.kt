@@ -3,6 +3,7 @@ package com.landaren.combo.devicefingerprint
 import android.util.Log
 import com.torvinor.support.config.ConfigCenter
 import java.io.IOException
+import java.net.HttpURLConnection
 import java.util.concurrent.TimeUnit
 import okhttp3.Call
 import okhttp3.Callback
@@ -124,7 +125,7 @@ object NetEngine {
         }
 
         // Only exactly 200 counts as success; other 2xx codes are reported as failures too.
-        if(response.code != 200){
+        if(response.code != HttpURLConnection.HTTP_OK){
             response.close()
             callback.onFailure(IOException("http request ${request.url} has response code :${response.code}"))
             return
@@ -183,7 +184,7 @@ object NetEngine {
 
             // Same checks as syncPostRequest: exactly 200 and a readable body.
             override fun onResponse(call: Call, response: Response) {
-                if(response.code != 200){
+                if(response.code != HttpURLConnection.HTTP_OK){
                     response.close()
                     callback.onFailure(IOException("http request ${request.url} has response code :${response.code}"))
                     return
@@ -231,7 +232,7 @@ object NetEngine {
             }
 
             override fun onResponse(call: Call, response: Response) {
-                if(response.code != 200){
+                if(response.code != HttpURLConnection.HTTP_OK){
                     response.close()
                     callback.onFailure(IOException("http request ${request.url} has response code :${response.code}"))
                     return

@@ -1,5 +1,6 @@
 package com.landaren.combo.info
 
+import android.content.Context
 import com.google.gson.Gson
 import com.torvinor.openapi.ComboApplication
 import com.torvinor.support.config.ConfigCenter
@@ -53,7 +54,7 @@ object SDKInfo {
      * One id per install, made on first use and kept.
      */
     fun deviceId(): String {
-        val prefs = ComboApplication.getContext().getSharedPreferences(PREFS, 0)
+        val prefs = ComboApplication.getContext().getSharedPreferences(PREFS, Context.MODE_PRIVATE)
         return prefs.getString(KEY_DEVICE_ID, null) ?: UUID.randomUUID().toString().also {
             prefs.edit().putString(KEY_DEVICE_ID, it).apply()
         }

@@ -16,6 +16,7 @@ import rx.Observable
 import java.io.ByteArrayInputStream
 import java.io.File
 import java.io.InputStream
+import java.net.HttpURLConnection
 import java.util.Arrays
 
 /**
@@ -82,7 +83,7 @@ class OSSUploader : UploadInterface {
             val result: PutObjectResult? = client?.putObject(request)
             // Any status other than 200, or a null result when client is unset, counts as a
             // failure and triggers a retry.
-            if(result != null && result.statusCode == 200){
+            if(result != null && result.statusCode == HttpURLConnection.HTTP_OK){
                 it.onNext(buildReturnJson(taskId,true,fileId,""))
             }else{
                 it.onError(Exception("network error"))
@@ -143,7 +144,7 @@ class OSSUploader : UploadInterface {
                 // Completion takes the parts in ascending partNumber order, which matches the
                 // order index was assigned in.
                 partETags.sortWith { lhs, rhs -> lhs.partNumber - rhs.partNumber }
-                if(completeMultipartUpload(CompleteMultipartUploadRequest(bucketName, fileId, uploadId, partETags)).statusCode == 200){
+                if(completeMultipartUpload(CompleteMultipartUploadRequest(bucketName, fileId, uploadId, partETags)).statusCode == HttpURLConnection.HTTP_OK){
                     it.onNext(buildReturnJson(taskId,true,fileId,""))
                 }else{
                     it.onError(Exception("network error"))
