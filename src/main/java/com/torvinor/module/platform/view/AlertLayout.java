@@ -136,8 +136,8 @@ public class AlertLayout extends RelativeLayout {
         }
         LinearLayout bg = new LinearLayout(getContext());
 
-        ((LinearLayout) bg).setOrientation(LinearLayout.VERTICAL);
-        ((LinearLayout) bg).setPadding(getPx(30), 0, getPx(10), getPx(40));
+        bg.setOrientation(LinearLayout.VERTICAL);
+        bg.setPadding(getPx(30), 0, getPx(10), getPx(40));
         LayoutParams bgParams = new LayoutParams(getPx(560), LayoutParams.WRAP_CONTENT);
         bgParams.addRule(RelativeLayout.CENTER_IN_PARENT);
         // Falls back to a plain white rounded background when the nine-patch asset cannot be
@@ -299,8 +299,8 @@ public class AlertLayout extends RelativeLayout {
         {
             rlParams.topMargin = ScreenUtils.getDesignPx(getContext(), 15f);
             rlParams.rightMargin = getPx(20);
-            ((LinearLayout) bottomRL).setOrientation(LinearLayout.HORIZONTAL);
-            ((LinearLayout) bottomRL).setGravity(Gravity.CENTER);
+            bottomRL.setOrientation(LinearLayout.HORIZONTAL);
+            bottomRL.setGravity(Gravity.CENTER);
             bottomRL.setLayoutParams(rlParams);
         }
         {
@@ -336,7 +336,7 @@ public class AlertLayout extends RelativeLayout {
                     }
                 }
             });
-            (bottomRL).addView(mNoMoreTipCheckBox);
+            bottomRL.addView(mNoMoreTipCheckBox);
         }
 
         // The initial selection comes from the element, so a previous choice is shown again when
