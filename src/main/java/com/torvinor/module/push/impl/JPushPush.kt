@@ -122,13 +122,6 @@ internal object JPushPush {
             // Null params become an empty string, so every handler below always receives a
             // non-null string.
             val safeParams = params ?: ""
-            // Unparseable input falls back to an empty object instead of throwing. This includes
-            // the empty string from a null param.
-            val paramJson: JSONObject = try {
-                JSONObject(safeParams)
-            } catch (e: Exception) {
-                JSONObject()
-            }
             // Only the tag and alias calls get a callback bound to the caller's index. The three
             // local-notification calls send no reply.
             when (functionName) {
@@ -185,12 +178,6 @@ internal object JPushPush {
          * The synchronous path has no supported names.
          */
         override fun invokeReturn(functionName: String, params: String?): String? {
-            val safeParams = params ?: ""
-            val paramJson: JSONObject = try {
-                JSONObject(safeParams)
-            } catch (e: Exception) {
-                JSONObject()
-            }
             // Every name returns this -10 error JSON. Here "ret" is the string "-10", while the
             // async path passes the integer -10.
             return "{\"ret\":\"-10\",\"msg\":\"no such method: $functionName found in ${javaClass.name}\"}"
