@@ -26,6 +26,8 @@ import com.landaren.hoyolab.share.core.listener.HoYoShareStatusListener
 import com.landaren.myssdk.share.MysShareAction
 import com.landaren.myssdk.share.bean.MysShareActionBean
 import com.landaren.myssdk.share.utils.MysShareStatusListener
+import com.torvinor.module.share.sora.ShareConst
+import com.torvinor.module.share.sora.ShareConst.SharePlatform
 import java.io.File
 import java.util.regex.Pattern
 import org.json.JSONArray
@@ -44,7 +46,7 @@ enum class PlatformDevInfo {
         }
 
         override fun getPlatformShareNumber(): Int {
-            return 1
+            return SharePlatform.SINAWEIBO
         }
 
         override fun isShareSDKPlatform(): Boolean {
@@ -88,7 +90,7 @@ enum class PlatformDevInfo {
         }
 
         override fun getPlatformShareNumber(): Int {
-            return 2
+            return SharePlatform.QQ
         }
 
         override fun isShareSDKPlatform(): Boolean {
@@ -133,7 +135,7 @@ enum class PlatformDevInfo {
         }
 
         override fun getPlatformShareNumber(): Int {
-            return 3
+            return SharePlatform.WECHAT
         }
 
         override fun isShareSDKPlatform(): Boolean {
@@ -180,7 +182,7 @@ enum class PlatformDevInfo {
         }
 
         override fun getPlatformShareNumber(): Int {
-            return 4
+            return SharePlatform.TWITTER
         }
 
         override fun isShareSDKPlatform(): Boolean {
@@ -225,7 +227,7 @@ enum class PlatformDevInfo {
         }
 
         override fun getPlatformShareNumber(): Int {
-            return 5
+            return SharePlatform.KAKAOSTORY
         }
 
         override fun isShareSDKPlatform(): Boolean {
@@ -270,7 +272,7 @@ enum class PlatformDevInfo {
         }
 
         override fun getPlatformShareNumber(): Int {
-            return 6
+            return SharePlatform.QZONE
         }
 
         override fun isShareSDKPlatform(): Boolean {
@@ -317,7 +319,7 @@ enum class PlatformDevInfo {
         }
 
         override fun getPlatformShareNumber(): Int {
-            return 7
+            return SharePlatform.WECHATMOMENTS
         }
 
         override fun isShareSDKPlatform(): Boolean {
@@ -360,7 +362,7 @@ enum class PlatformDevInfo {
         }
 
         override fun getPlatformShareNumber(): Int {
-            return 8
+            return SharePlatform.FACEBOOK
         }
 
         override fun isShareSDKPlatform(): Boolean {
@@ -408,7 +410,7 @@ enum class PlatformDevInfo {
         }
 
         override fun getPlatformShareNumber(): Int {
-            return 9
+            return SharePlatform.INSTAGRAM
         }
 
         override fun isShareSDKPlatform(): Boolean {
@@ -449,7 +451,7 @@ enum class PlatformDevInfo {
         }
 
         override fun getPlatformShareNumber(): Int {
-            return 10
+            return SharePlatform.WHATSAPP
         }
 
         override fun isShareSDKPlatform(): Boolean {
@@ -486,7 +488,7 @@ enum class PlatformDevInfo {
         }
 
         override fun getPlatformShareNumber(): Int {
-            return 11
+            return SharePlatform.FACEBOOKMESSENGER
         }
 
         override fun isShareSDKPlatform(): Boolean {
@@ -523,7 +525,7 @@ enum class PlatformDevInfo {
     },
     MiHoYoMIX {
         override fun getPlatformShareNumber(): Int {
-            return 12
+            return SharePlatform.MIHOYO_MIX
         }
 
         override fun parseJson(json: JSONObject) {
@@ -588,7 +590,7 @@ enum class PlatformDevInfo {
 
     MiHoYoPic {
         override fun getPlatformShareNumber(): Int {
-            return 13
+            return SharePlatform.MIHOYO_PIC
         }
 
         override fun parseJson(json: JSONObject) {
@@ -635,7 +637,7 @@ enum class PlatformDevInfo {
 
     MiHoYoComment {
         override fun getPlatformShareNumber(): Int {
-            return 14
+            return SharePlatform.MIHOYO_COMMENT
         }
 
         override fun parseJson(json: JSONObject) {
@@ -668,7 +670,7 @@ enum class PlatformDevInfo {
     },
 
     HoYoLabMix {
-        override fun getPlatformShareNumber() = 15
+        override fun getPlatformShareNumber() = SharePlatform.HOYOLAB_MIX
 
         override fun setPlatformShareParams(
             json: JSONObject,
@@ -715,7 +717,7 @@ enum class PlatformDevInfo {
     },
 
     HoYoLabPic {
-        override fun getPlatformShareNumber() = 16
+        override fun getPlatformShareNumber() = SharePlatform.HOYOLAB_PIC
 
         override fun setPlatformShareParams(
             json: JSONObject,
@@ -746,7 +748,7 @@ enum class PlatformDevInfo {
     },
 
     HoYoLabComment {
-        override fun getPlatformShareNumber() = 17
+        override fun getPlatformShareNumber() = SharePlatform.HOYOLAB_COMMENT
 
         override fun setPlatformShareParams(
             json: JSONObject,
@@ -771,7 +773,7 @@ enum class PlatformDevInfo {
 
     MiHoYoInstant {
         override fun getPlatformShareNumber(): Int {
-            return 18
+            return SharePlatform.MIHOYO_INSTANT
         }
 
         override fun parseJson(json: JSONObject) {
@@ -805,7 +807,7 @@ enum class PlatformDevInfo {
 
     MiHoYoForward {
 
-        override fun getPlatformShareNumber(): Int = 19
+        override fun getPlatformShareNumber(): Int = SharePlatform.MIHOYO_FORWARD_INSTANT
 
         override fun setPlatformShareParams(
             json: JSONObject,
@@ -843,7 +845,7 @@ enum class PlatformDevInfo {
 
     BiliPicText {
 
-        override fun getPlatformShareNumber(): Int = 20
+        override fun getPlatformShareNumber(): Int = SharePlatform.BILI_BILI
 
         override fun setPlatformShareParams(
             json: JSONObject,
@@ -981,9 +983,9 @@ enum class PlatformDevInfo {
         // it. Type 3 maps to ShareSDK type 4; any other value leaves the share type unset.
         val type = json.getInt("type")
         when (type) {
-            1 -> shareParams.setShareType(1)
-            2 -> shareParams.setShareType(2)
-            3 -> shareParams.setShareType(4)
+            ShareConst.ShareType.TEXT -> shareParams.setShareType(1)
+            ShareConst.ShareType.IMAGE -> shareParams.setShareType(2)
+            ShareConst.ShareType.WEB -> shareParams.setShareType(4)
         }
     }
 

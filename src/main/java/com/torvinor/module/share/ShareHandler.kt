@@ -23,6 +23,8 @@ import com.landaren.hoyolab.share.core.listener.HoYoShareStatusListener
 import com.landaren.myssdk.share.utils.MysShareStatusListener
 import com.mob.MobSDK
 import com.mob.OperationCallback
+import com.torvinor.module.share.sora.ShareConst.SharePlatform
+import com.torvinor.module.share.sora.ShareConst.ShareType
 import org.json.JSONObject
 
 class ShareHandler private constructor() {
@@ -190,8 +192,8 @@ class ShareHandler private constructor() {
             // the platform is one of 2, 3, 4, 5, 7 or 8, and write-storage permission is not yet
             // granted. Because && binds tighter than ||, a non-type-2 share with no images goes
             // direct whatever the platform or permission state.
-            if (type != 2 && images == null || !(platformNum == 8 || platformNum == 5 ||
-                        platformNum == 2 || platformNum == 3 || platformNum == 7 || platformNum == 4)
+            if (type != ShareType.IMAGE && images == null || !(platformNum == SharePlatform.FACEBOOK || platformNum == SharePlatform.KAKAOSTORY ||
+                        platformNum == SharePlatform.QQ || platformNum == SharePlatform.WECHAT || platformNum == SharePlatform.WECHATMOMENTS || platformNum == SharePlatform.TWITTER)
                 || PermissionUtils.checkSelfPermission(
                     SDKConfig.instance.activity,
                     "android.permission.WRITE_EXTERNAL_STORAGE"
@@ -246,26 +248,26 @@ class ShareHandler private constructor() {
         // Numbers outside 1 to 20 leave platformDevInfo null, so shareDirect only logs and the
         // callback is never called.
         when (platformNum) {
-            1 -> platformDevInfo = PlatformDevInfo.SinaWeibo
-            2 -> platformDevInfo = PlatformDevInfo.QQ
-            3 -> platformDevInfo = PlatformDevInfo.Wechat
-            4 -> platformDevInfo = PlatformDevInfo.Twitter
-            5 -> platformDevInfo = PlatformDevInfo.KakaoStory
-            6 -> platformDevInfo = PlatformDevInfo.QZone
-            7 -> platformDevInfo = PlatformDevInfo.WechatMoments
-            8 -> platformDevInfo = PlatformDevInfo.Facebook
-            9 -> platformDevInfo = PlatformDevInfo.Instagram
-            10 -> platformDevInfo = PlatformDevInfo.WhatsApp
-            11 -> platformDevInfo = PlatformDevInfo.FacebookMessenger
-            12 -> platformDevInfo = PlatformDevInfo.MiHoYoMIX
-            13 -> platformDevInfo = PlatformDevInfo.MiHoYoPic
-            14 -> platformDevInfo = PlatformDevInfo.MiHoYoComment
-            15 -> platformDevInfo = PlatformDevInfo.HoYoLabMix
-            16 -> platformDevInfo = PlatformDevInfo.HoYoLabPic
-            17 -> platformDevInfo = PlatformDevInfo.HoYoLabComment
-            18 -> platformDevInfo = PlatformDevInfo.MiHoYoInstant
-            19 -> platformDevInfo = PlatformDevInfo.MiHoYoForward
-            20 -> platformDevInfo = PlatformDevInfo.BiliPicText
+            SharePlatform.SINAWEIBO -> platformDevInfo = PlatformDevInfo.SinaWeibo
+            SharePlatform.QQ -> platformDevInfo = PlatformDevInfo.QQ
+            SharePlatform.WECHAT -> platformDevInfo = PlatformDevInfo.Wechat
+            SharePlatform.TWITTER -> platformDevInfo = PlatformDevInfo.Twitter
+            SharePlatform.KAKAOSTORY -> platformDevInfo = PlatformDevInfo.KakaoStory
+            SharePlatform.QZONE -> platformDevInfo = PlatformDevInfo.QZone
+            SharePlatform.WECHATMOMENTS -> platformDevInfo = PlatformDevInfo.WechatMoments
+            SharePlatform.FACEBOOK -> platformDevInfo = PlatformDevInfo.Facebook
+            SharePlatform.INSTAGRAM -> platformDevInfo = PlatformDevInfo.Instagram
+            SharePlatform.WHATSAPP -> platformDevInfo = PlatformDevInfo.WhatsApp
+            SharePlatform.FACEBOOKMESSENGER -> platformDevInfo = PlatformDevInfo.FacebookMessenger
+            SharePlatform.MIHOYO_MIX -> platformDevInfo = PlatformDevInfo.MiHoYoMIX
+            SharePlatform.MIHOYO_PIC -> platformDevInfo = PlatformDevInfo.MiHoYoPic
+            SharePlatform.MIHOYO_COMMENT -> platformDevInfo = PlatformDevInfo.MiHoYoComment
+            SharePlatform.HOYOLAB_MIX -> platformDevInfo = PlatformDevInfo.HoYoLabMix
+            SharePlatform.HOYOLAB_PIC -> platformDevInfo = PlatformDevInfo.HoYoLabPic
+            SharePlatform.HOYOLAB_COMMENT -> platformDevInfo = PlatformDevInfo.HoYoLabComment
+            SharePlatform.MIHOYO_INSTANT -> platformDevInfo = PlatformDevInfo.MiHoYoInstant
+            SharePlatform.MIHOYO_FORWARD_INSTANT -> platformDevInfo = PlatformDevInfo.MiHoYoForward
+            SharePlatform.BILI_BILI -> platformDevInfo = PlatformDevInfo.BiliPicText
         }
         when (platformDevInfo) {
             // hoyolab || mihoyo
@@ -370,14 +372,14 @@ class ShareHandler private constructor() {
         val platform = ShareSDK.getPlatform(cn)
         // These platforms need their client app installed, checked through ShareSDK. QZone (6)
         // uses the package check below instead, and Weibo (1) is not checked.
-        if (platformNum == 8 || platformNum == 9 || platformNum == 5 || platformNum == 2 || platformNum == 3 || platformNum == 7 || platformNum == 11 || platformNum == 4 || platformNum == 10) {
+        if (platformNum == SharePlatform.FACEBOOK || platformNum == SharePlatform.INSTAGRAM || platformNum == SharePlatform.KAKAOSTORY || platformNum == SharePlatform.QQ || platformNum == SharePlatform.WECHAT || platformNum == SharePlatform.WECHATMOMENTS || platformNum == SharePlatform.FACEBOOKMESSENGER || platformNum == SharePlatform.TWITTER || platformNum == SharePlatform.WHATSAPP) {
             if (!platform.isClientValid()) {
                 callback?.onShareResult(ShareResult.SHARE_SHARE_NOT_INSTALLED, "share failed| not install ${cn}")
                 return
             }
         }
         // QZone counts as installed if any of these QQ-family or Qzone packages is present.
-        if (platformNum == 6 && !ShareUtils.isValidClient(
+        if (platformNum == SharePlatform.QZONE && !ShareUtils.isValidClient(
                 arrayOf(
                     "com.tencent.mobileqq", "com.tencent.mobileqqi", "com.tencent.qqlite",
                     "com.tencent.minihd.qq", "com.tencent.tim", "com.qzone"

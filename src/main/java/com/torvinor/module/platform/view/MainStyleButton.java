@@ -46,7 +46,7 @@ public class MainStyleButton extends Button {
         this.setGravity(Gravity.CENTER);
         // Removing the default state-list animator on API 21+ stops the press elevation/shadow
         // effect that would appear over the custom background.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             setStateListAnimator(null);
         }
         this.setPadding(0, 0, 0, 0);
