@@ -47,12 +47,12 @@ class ShareHandler private constructor() {
             MobSDK.init(context, json.getString("mob_app_key"), json.getString("mob_app_secret"))
             platformInit(json)
             MobSDK.submitPolicyGrantResult(true, object : OperationCallback<Void>() {
-                override fun onComplete(p0: Void?) {
+                override fun onComplete(result: Void?) {
                     LogUtils.i("share sdk submit policy grant succeed")
                 }
 
-                override fun onFailure(p0: Throwable?) {
-                    LogUtils.w("share sdk submit policy grant failed", p0)
+                override fun onFailure(t: Throwable?) {
+                    LogUtils.w("share sdk submit policy grant failed", t)
                 }
             })
 
@@ -60,12 +60,12 @@ class ShareHandler private constructor() {
             // again re-reads the config but does not add a second observer that would forward each
             // permission or activity result twice.
             if (!isInit) {
-                LifecycleManager.registerActivityObserver { p0, p1 ->
+                LifecycleManager.registerActivityObserver { _, status ->
                     run {
-                        when (p1) {
+                        when (status) {
                             ActivityStatus.ON_REQUEST_PERMISSION_RESULT -> {
                                 val data =
-                                    (p1 as ActivityStatus).requestPermissionResultData
+                                    (status as ActivityStatus).requestPermissionResultData
                                         ?: return@registerActivityObserver
                                 PermissionUtils.onRequestPermissionsResult(
                                     ComboApplication.getCurrentActivity(),
@@ -75,7 +75,7 @@ class ShareHandler private constructor() {
                             }
                             ActivityStatus.ON_ACTIVITY_RESULT -> {
                                 val data =
-                                    (p1 as ActivityStatus).activityResultData
+                                    (status as ActivityStatus).activityResultData
                                         ?: return@registerActivityObserver
                                 PermissionUtils.onActivityResult(
                                     ComboApplication.getCurrentActivity(),
@@ -330,8 +330,8 @@ class ShareHandler private constructor() {
     ) {
         // The installed check runs before any params are set, so a missing HoYoLAB app reports
         // SHARE_SHARE_NOT_INSTALLED without starting a share.
-        val pluginState = HoYoLabShareAction(SDKConfig.instance.activity).isHoYoLABInstalled()
-        if (pluginState) {
+        val isInstalled = HoYoLabShareAction(SDKConfig.instance.activity).isHoYoLABInstalled()
+        if (isInstalled) {
             platformDevInfo?.setPlatformShareParams(json, object : HoYoShareStatusListener {
                 override fun onShareStart() {
                     LogUtils.d("share onShareStart")
@@ -361,20 +361,20 @@ class ShareHandler private constructor() {
     private fun share4ShareSDK(
         callback: IShareModule.IShareCallback?, platformDevInfo: PlatformDevInfo?, platformNum: Int, json: JSONObject
     ) {
-        val cn = platformDevInfo?.getPlatformName()
-        if (TextUtils.isEmpty(cn)) {
+        val platformName = platformDevInfo?.getPlatformName()
+        if (TextUtils.isEmpty(platformName)) {
             callback?.onShareResult(
                 ShareResult.SHARE_SHARE_FAILED, "share failed | unsupported platformNum $platformNum"
             )
             return
         }
 
-        val platform = ShareSDK.getPlatform(cn)
+        val platform = ShareSDK.getPlatform(platformName)
         // These platforms need their client app installed, checked through ShareSDK. QZone (6)
         // uses the package check below instead, and Weibo (1) is not checked.
         if (platformNum == SharePlatform.FACEBOOK || platformNum == SharePlatform.INSTAGRAM || platformNum == SharePlatform.KAKAOSTORY || platformNum == SharePlatform.QQ || platformNum == SharePlatform.WECHAT || platformNum == SharePlatform.WECHATMOMENTS || platformNum == SharePlatform.FACEBOOKMESSENGER || platformNum == SharePlatform.TWITTER || platformNum == SharePlatform.WHATSAPP) {
             if (!platform.isClientValid()) {
-                callback?.onShareResult(ShareResult.SHARE_SHARE_NOT_INSTALLED, "share failed| not install ${cn}")
+                callback?.onShareResult(ShareResult.SHARE_SHARE_NOT_INSTALLED, "share failed| not install ${platformName}")
                 return
             }
         }
@@ -386,7 +386,7 @@ class ShareHandler private constructor() {
                 )
             )
         ) {
-            callback?.onShareResult(ShareResult.SHARE_SHARE_NOT_INSTALLED, "share failed| not install ${cn}")
+            callback?.onShareResult(ShareResult.SHARE_SHARE_NOT_INSTALLED, "share failed| not install ${platformName}")
             return
         }
 
@@ -394,7 +394,7 @@ class ShareHandler private constructor() {
         // The listener is set before share is called, so the platform's result can always reach
         // the callback.
         platform.platformActionListener = object : PlatformActionListener {
-            override fun onComplete(p0: Platform?, p1: Int, p2: HashMap<String, Any>?) {
+            override fun onComplete(sdkPlatform: Platform?, action: Int, result: HashMap<String, Any>?) {
                 // Each result carries the platform number and share type so the caller can tell
                 // which share finished.
                 callback?.onShareResult(
@@ -402,7 +402,7 @@ class ShareHandler private constructor() {
                 )
             }
 
-            override fun onCancel(p0: Platform?, p1: Int) {
+            override fun onCancel(sdkPlatform: Platform?, action: Int) {
                 callback?.onShareResult(
                     ShareResult.SHARE_SHARE_CANCEL,
                     "share canceled",
@@ -411,8 +411,8 @@ class ShareHandler private constructor() {
                 )
             }
 
-            override fun onError(p0: Platform?, p1: Int, p2: Throwable) {
-                LogUtils.wtf("share onError", p2)
+            override fun onError(sdkPlatform: Platform?, action: Int, t: Throwable) {
+                LogUtils.wtf("share onError", t)
                 callback?.onShareResult(
                     ShareResult.SHARE_SHARE_FAILED, "share failed", "platform" to platformNum, "type" to
                             json.getInt("type")
@@ -450,7 +450,7 @@ class ShareHandler private constructor() {
                         )
                     }
 
-                    override fun onShareFailed(p0: Int, p1: String?) {
+                    override fun onShareFailed(code: Int, msg: String?) {
                         shareCallback?.onShareResult(
                             ShareResult.SHARE_SHARE_FAILED,
                             "share failed",
