@@ -22,7 +22,7 @@ public class CodeCreator {
         }
 
         Bitmap logoBm = null;
-        // With no logo these centre values are unused, because halfWidth and halfHeight stay 0 and
+        // With no logo these centre values are unused, because logoWidth and logoHeight stay 0 and
         // the logo test never passes.
         int x = widthPix/2;
         int y = heightPix/2;
@@ -39,16 +39,16 @@ public class CodeCreator {
             logoBm = Bitmap.createBitmap(logo, 0, 0, logo.getWidth(), logo.getHeight(), matrix, true);
         }
 
-        int halfWidth = 0;
-        int halfHeight = 0;
+        int logoWidth = 0;
+        int logoHeight = 0;
 
         if (logoBm != null) {
-            halfWidth = logoBm.getWidth();
-            halfHeight = logoBm.getHeight();
+            logoWidth = logoBm.getWidth();
+            logoHeight = logoBm.getHeight();
             // Top-left corner that centres the scaled logo. In the example above, x = (500-100)/2
             // = 200 and y = (500-50)/2 = 225.
-            x = (widthPix - halfWidth)/2;
-            y = (heightPix - halfHeight)/2;
+            x = (widthPix - logoWidth)/2;
+            y = (heightPix - logoHeight)/2;
         }
         Hashtable hints = new Hashtable();
         hints.put(EncodeHintType.CHARACTER_SET, "utf-8");
@@ -65,7 +65,7 @@ public class CodeCreator {
                 for(int j = 0; j < widthPix; j++) {
                     // Pixels inside the logo rectangle come from the logo, offset by (x, y) into
                     // its own coordinates.
-                    if (j >= x && j < x + halfWidth && i >= y && i < y + halfHeight) {
+                    if (j >= x && j < x + logoWidth && i >= y && i < y + logoHeight) {
                         int logoPixel = logoBm.getPixel(j-x, i-y);
                         // Fully transparent logo pixels show the QR module underneath. Any other
                         // value, including a partly transparent one, is copied as is.
