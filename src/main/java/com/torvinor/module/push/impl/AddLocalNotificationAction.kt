@@ -24,10 +24,10 @@ class AddLocalNotificationAction(private val params: String) :
             notification.builderId = 1
             notification.content = "${paramObj["content"]}"
             notification.title = "${paramObj["title"]}"
-            notification.notificationId = JPushPush.getLongSaft("${paramObj["notification_id"]}")
+            notification.notificationId = JPushPush.getLongSafe("${paramObj["notification_id"]}")
             // time 以秒为单位，转换为毫秒
             notification.broadcastTime =
-                JPushPush.getLongSaft("${paramObj["time"]}") * 1000
+                JPushPush.getLongSafe("${paramObj["time"]}") * 1000
             // A missing or empty "ext" yields "{}".
             notification.extras = if (!TextUtils.isEmpty(paramObj["ext"]?.toString())) {
                 val extras = JSONObject()

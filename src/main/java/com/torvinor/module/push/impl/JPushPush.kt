@@ -62,7 +62,7 @@ internal object JPushPush {
     fun addLocalNotification(params: String) = AddLocalNotificationAction(params)()
 
     fun removeLocalNotification(params: String) =
-        JPushInterface.removeLocalNotification(context, getLongSaft("${json2Map(params)["notification_id"]}"))
+        JPushInterface.removeLocalNotification(context, getLongSafe("${json2Map(params)["notification_id"]}"))
 
     fun clearLocalNotification(params: String) = JPushInterface.clearLocalNotifications(context)
 
@@ -76,7 +76,7 @@ internal object JPushPush {
         emptyMap()
     }
 
-    fun getLongSaft(value: String): Long = value.toLongOrNull() ?: 0L
+    fun getLongSafe(value: String): Long = value.toLongOrNull() ?: 0L
 
     /**
      * Answers the call that gave this result's sequence (JPushResultReceiver hands it on).
