@@ -856,16 +856,16 @@ enum class PlatformDevInfo {
             val images = json.optString("images")
             val topicList = GsonUtils.toList(topics, String::class.java)
             val imageList = GsonUtils.toList(images, String::class.java)
-            var from = ""
+            var topicId = ""
             // The first topic, if non-empty, becomes the topic id passed in AppInfo; the remaining
             // topics are not used.
             if (!topicList.isNullOrEmpty() && topicList[0].isNotEmpty()) {
-                from = topicList[0]
+                topicId = topicList[0]
             }
             val builder = MediaRequest.Builder()
             builder.setInputContent(content)
                 .setLocalImages((imageList ?: emptyList()).toTypedArray())
-            var appInfo = AppInfo(clientId, clientSecret, from)
+            var appInfo = AppInfo(clientId, clientSecret, topicId)
             val intent = Intent(SDKConfig.getInstance().activity, ShareTransFormActivity::class.java)
             val bundle = Bundle()
             bundle.putBoolean("share_publish", true)
