@@ -187,11 +187,11 @@ public class AlertLayout extends RelativeLayout {
             Drawable pressed = DrawableUtils.getNineDrawable(getContext(), "sdk/image/common/btn_two_pressed.9.png");
             enterGame.setBackgroundDrawable(DrawableUtils.newSelector(normal, pressed));
         }
-        Map<String, String> sdkData = BaseInfo.Companion.getInstance().getGameResource();
+        Map<String, String> gameResource = BaseInfo.Companion.getInstance().getGameResource();
         // A non-empty "mainStyleBtnColor" game resource overrides the button's default white text;
         // it is parsed as hex.
-        if (!TextUtils.isEmpty(sdkData.get("mainStyleBtnColor"))) {
-            enterGame.setTextColor(((int) StringUtils.str2Hex(sdkData.get("mainStyleBtnColor"))));
+        if (!TextUtils.isEmpty(gameResource.get("mainStyleBtnColor"))) {
+            enterGame.setTextColor(((int) StringUtils.str2Hex(gameResource.get("mainStyleBtnColor"))));
         }
         if (getElementsManager().getElement("Common.Alert.CheckBox").getVisible()) {
             bg.addView(initCheckBox());
@@ -265,19 +265,19 @@ public class AlertLayout extends RelativeLayout {
         // Side margins are uneven (45 and 65) because the panel padding is also uneven (30 left,
         // 10 right), so the text ends up centred within the panel.
         mTipsText = new TextView(getContext());
-        LinearLayout.LayoutParams tips = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
-        tips.leftMargin = getPx(45);
-        tips.rightMargin = getPx(65);
+        LinearLayout.LayoutParams tipsParams = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
+        tipsParams.leftMargin = getPx(45);
+        tipsParams.rightMargin = getPx(65);
         mTipsText.setGravity(Gravity.CENTER);
-        mTipsText.setLayoutParams(tips);
+        mTipsText.setLayoutParams(tipsParams);
         mTipsText.setTextSize(TypedValue.COMPLEX_UNIT_PX, getPx(Text.INSTANCE.getSIZE_26()));
         mTipsText.setText(getText("Common.Alert.Notice"));
         mTipsText.setTextColor(0xFF333333);
-        Map<String, String> sdkData = BaseInfo.Companion.getInstance().getGameResource();
+        Map<String, String> gameResource = BaseInfo.Companion.getInstance().getGameResource();
         // The key only has to be present; an empty value is still passed to str2Hex, unlike the
         // emptiness check used for the button colour.
-        if (sdkData.containsKey("all_noticeColor")) {
-            mTipsText.setTextColor(((int) StringUtils.str2Hex(sdkData.get("all_noticeColor"))));
+        if (gameResource.containsKey("all_noticeColor")) {
+            mTipsText.setTextColor(((int) StringUtils.str2Hex(gameResource.get("all_noticeColor"))));
         }
 
         return mTipsText;
@@ -293,15 +293,15 @@ public class AlertLayout extends RelativeLayout {
         if (director != null && director.isRedirect(8)) {
             return (ViewGroup) director.invocationDispatch(8, this, ArrayHelper.EMPTY);
         }
-        LinearLayout.LayoutParams rlParams = new LinearLayout.LayoutParams(
+        LinearLayout.LayoutParams bottomRowParams = new LinearLayout.LayoutParams(
                 LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
-        LinearLayout bottomRL = new LinearLayout(getContext());
+        LinearLayout bottomRow = new LinearLayout(getContext());
         {
-            rlParams.topMargin = ScreenUtils.getDesignPx(getContext(), 15f);
-            rlParams.rightMargin = getPx(20);
-            bottomRL.setOrientation(LinearLayout.HORIZONTAL);
-            bottomRL.setGravity(Gravity.CENTER);
-            bottomRL.setLayoutParams(rlParams);
+            bottomRowParams.topMargin = ScreenUtils.getDesignPx(getContext(), 15f);
+            bottomRowParams.rightMargin = getPx(20);
+            bottomRow.setOrientation(LinearLayout.HORIZONTAL);
+            bottomRow.setGravity(Gravity.CENTER);
+            bottomRow.setLayoutParams(bottomRowParams);
         }
         {
             mNoMoreTipCheckBox = new ImageView(getContext());
@@ -336,7 +336,7 @@ public class AlertLayout extends RelativeLayout {
                     }
                 }
             });
-            bottomRL.addView(mNoMoreTipCheckBox);
+            bottomRow.addView(mNoMoreTipCheckBox);
         }
 
         // The initial selection comes from the element, so a previous choice is shown again when
@@ -346,9 +346,9 @@ public class AlertLayout extends RelativeLayout {
 
         TextView textView = new TextView(getContext());
         textView.setTextColor(0xFF333333);
-        Map<String, String> sdkData = BaseInfo.Companion.getInstance().getGameResource();
-        if (sdkData.containsKey("all_checkboxColor")) {
-            textView.setTextColor(((int) StringUtils.str2Hex(sdkData.get("all_checkboxColor"))));
+        Map<String, String> gameResource = BaseInfo.Companion.getInstance().getGameResource();
+        if (gameResource.containsKey("all_checkboxColor")) {
+            textView.setTextColor(((int) StringUtils.str2Hex(gameResource.get("all_checkboxColor"))));
         }
         LinearLayout.LayoutParams textViewParams = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         textViewParams.gravity = Gravity.CENTER_VERTICAL;
@@ -356,19 +356,19 @@ public class AlertLayout extends RelativeLayout {
         textView.setLayoutParams(textViewParams);
         textView.setText(getElementsManager().getElement("Common.Alert.CheckBox").getText());
 
-        bottomRL.addView(textView);
-        return bottomRL;
+        bottomRow.addView(textView);
+        return bottomRow;
     }
 
     /**
      * Converts a design-pixel size to device pixels for the current screen.
      */
-    private int getPx(int part) {
+    private int getPx(int size) {
         RuntimeDirector director = m__m;
         if (director != null && director.isRedirect(9)) {
-            return (Integer) director.invocationDispatch(9, this, part);
+            return (Integer) director.invocationDispatch(9, this, size);
         }
-        return ScreenUtils.getDesignPx(getContext(), part);
+        return ScreenUtils.getDesignPx(getContext(), size);
     }
 
     public IElementsManager getElementsManager() {

@@ -104,11 +104,11 @@ public class EnsureTipsDialog extends AlertDialog {
         window.setLayout(getPx(560), ViewGroup.LayoutParams.WRAP_CONTENT);
     }
 
-    private int getPx(int part){
+    private int getPx(int size){
         RuntimeDirector director = m__m;
         if (director != null && director.isRedirect(4)) {
-            return (Integer) director.invocationDispatch(4, this, part);
+            return (Integer) director.invocationDispatch(4, this, size);
         }
-        return ScreenUtils.getDesignPx(getContext(), part);
+        return ScreenUtils.getDesignPx(getContext(), size);
     }
 }
