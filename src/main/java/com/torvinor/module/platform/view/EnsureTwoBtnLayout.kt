@@ -37,9 +37,9 @@ class EnsureTwoBtnLayout(context: Context?, private val notice: String, private 
         linearLayout.orientation = LinearLayout.VERTICAL
 
         linearLayout.setPadding(getPx(40), getPx(70), getPx(40), getPx(52))
-        val rl = RelativeLayout.LayoutParams(getPx(580), ViewGroup.LayoutParams.WRAP_CONTENT)
+        val cardParams = RelativeLayout.LayoutParams(getPx(580), ViewGroup.LayoutParams.WRAP_CONTENT)
 
-        rl.addRule(CENTER_IN_PARENT)
+        cardParams.addRule(CENTER_IN_PARENT)
 
         // App id 1 uses a different nine-patch background from every other app.
         if (SDKInfo.envInfo.appId == 1) {
@@ -47,7 +47,7 @@ class EnsureTwoBtnLayout(context: Context?, private val notice: String, private 
         } else {
             linearLayout.background = DrawableUtils.getNineDrawable(context, "sdk/image/common/bg_two.9.png")
         }
-        linearLayout.layoutParams = rl
+        linearLayout.layoutParams = cardParams
 
         val noticeTv = TextView(context)
         noticeTv.gravity = Gravity.CENTER
@@ -72,28 +72,28 @@ class EnsureTwoBtnLayout(context: Context?, private val notice: String, private 
 
     private fun createBottomView(leftBtn: String, rightBtn: String) : RelativeLayout {
         val rl = RelativeLayout(context)
-        val rlMr = LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, getPx(70))
-        rlMr.topMargin = getPx(74)
+        val rlParams = LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, getPx(70))
+        rlParams.topMargin = getPx(74)
 
-        rl.layoutParams = rlMr
+        rl.layoutParams = rlParams
 
-        val proLeft = TextView(context)
+        val leftButton = TextView(context)
         // No alignment rule is added here, so the left button sits at the parent's top-left
         // corner.
-        val proLeftMr = RelativeLayout.LayoutParams(getPx(230), getPx(70))
+        val leftParams = RelativeLayout.LayoutParams(getPx(230), getPx(70))
 
 
-        proLeft.layoutParams = proLeftMr
-        proLeft.setTextColor(0xff00c3ff.toInt())
-        proLeft.setTextSize(TypedValue.COMPLEX_UNIT_PX, getPx(Text.SIZE_26).toFloat())
-        proLeft.gravity = Gravity.CENTER
-        proLeft.text = leftBtn
+        leftButton.layoutParams = leftParams
+        leftButton.setTextColor(0xff00c3ff.toInt())
+        leftButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, getPx(Text.SIZE_26).toFloat())
+        leftButton.gravity = Gravity.CENTER
+        leftButton.text = leftBtn
         // Fall back to the plain frame when no pressed-state image is available
         if(DrawableUtils.getNineDrawableForMainStyleButton(context, "sdk/image/common/btn_frame_pressed.9.png", getPx(70)) == null) {
-            proLeft.background =
+            leftButton.background =
                 DrawableUtils.getNineDrawableForMainStyleButton(context, "sdk/image/common/btn_frame.9.png", getPx(70))
         } else {
-            proLeft.background = DrawableUtils.newSelector(
+            leftButton.background = DrawableUtils.newSelector(
                 DrawableUtils.getNineDrawableForMainStyleButton(context, "sdk/image/common/btn_frame.9.png", getPx(70)),
                 DrawableUtils.getNineDrawableForMainStyleButton(context,"sdk/image/common/btn_frame_pressed.9.png", getPx(70))
             )
@@ -102,40 +102,40 @@ class EnsureTwoBtnLayout(context: Context?, private val notice: String, private 
         // Removing the state list animator drops the platform's default elevation and press
         // animation on API 21 and above.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            proLeft.stateListAnimator = null
+            leftButton.stateListAnimator = null
         }
 
-        rl.addView(proLeft)
+        rl.addView(leftButton)
 
-        proLeft.setOnClickListener{
+        leftButton.setOnClickListener{
             leftCallback()
         }
 
 
-        val proRight = MainStyleButton(context)
-        val proRightMr = RelativeLayout.LayoutParams(getPx(230), getPx(70))
+        val rightButton = MainStyleButton(context)
+        val rightParams = RelativeLayout.LayoutParams(getPx(230), getPx(70))
         // Aligning to the parent's right edge pins this button opposite the left one inside the
         // full-width row.
-        proRightMr.addRule(RelativeLayout.ALIGN_PARENT_RIGHT)
+        rightParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT)
 
-        proRight.layoutParams = proRightMr
-        proRight.text = rightBtn
-        proRight.setTextSize(TypedValue.COMPLEX_UNIT_PX, getPx(Text.SIZE_26).toFloat())
+        rightButton.layoutParams = rightParams
+        rightButton.text = rightBtn
+        rightButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, getPx(Text.SIZE_26).toFloat())
 
-        rl.addView(proRight)
+        rl.addView(rightButton)
 
-        proRight.setOnClickListener{
+        rightButton.setOnClickListener{
             rightCallback()
         }
 
         // This resets the left color before the optional cancel_color override is applied.
-        proLeft.setTextColor(0xff00c3ff.toInt())
+        leftButton.setTextColor(0xff00c3ff.toInt())
         val config = Tools.getConfigMapJson(context, "config_combo.json")
         if (config.containsKey("cancel_color")) {
-            proLeft.setTextColor(StringUtils.str2Hex(config["cancel_color"]).toInt())
+            leftButton.setTextColor(StringUtils.str2Hex(config["cancel_color"]).toInt())
         }
         if (config.containsKey("ensure_color")) {
-            proRight.setTextColor(StringUtils.str2Hex(config["ensure_color"]).toInt())
+            rightButton.setTextColor(StringUtils.str2Hex(config["ensure_color"]).toInt())
         }
         return rl;
     }
