@@ -53,8 +53,8 @@ object InstallTimeUtils {
         if (runtimeDirector != null && runtimeDirector.isRedirect(1)) {
             return runtimeDirector.invocationDispatch(1, this, context) as String?
         }
-        val instalTime = getInstallTime(context)
+        val installTime = getInstallTime(context)
         // Zero, the failure value of getInstallTime, maps to null rather than "0".
-        return if (instalTime > 0) instalTime.toString() else null
+        return if (installTime > 0) installTime.toString() else null
     }
 }

@@ -34,8 +34,8 @@ object KibanaAlarmConfig {
                     return false
                 }
             }
-            val ignoreCodeTest = json.optString("status_codes")
-            val ignoreCode = GsonUtils.toList(ignoreCodeTest, Int::class.java)
+            val ignoreCodeText = json.optString("status_codes")
+            val ignoreCode = GsonUtils.toList(ignoreCodeText, Int::class.java)
             // The listed status codes are excluded from reporting; a null httpCode is reported
             // unless the list contains null.
             !ignoreCode.contains(httpCode)

@@ -25,10 +25,10 @@ lateinit var applicationContext: Context
  * Formatted in GMT and suffixed with a literal 'Z'. SimpleDateFormat is not thread-safe, so this
  * shared instance needs care across threads.
  */
-val mTimestampDataFormat = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'").apply {
+val timestampDateFormat = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'").apply {
     timeZone = TimeZone.getTimeZone("GMT")
 }
 
-val mRecordLogTimeDataFormat = SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS").apply {
+val recordLogTimeDateFormat = SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS").apply {
     timeZone = TimeZone.getTimeZone("GMT")
 }

@@ -133,9 +133,9 @@ public class ConfirmLayout extends RelativeLayout {
 
         // The pressed asset is probed first. When it is missing, the left button keeps a static
         // frame with no pressed state.
-        Drawable normalLeft = DrawableUtils.getNineDrawable(getContext(), "sdk/image/common/btn_frame_pressed.9.png");
+        Drawable pressedLeft = DrawableUtils.getNineDrawable(getContext(), "sdk/image/common/btn_frame_pressed.9.png");
 
-        if (normalLeft == null) {
+        if (pressedLeft == null) {
             cancel.setBackground(DrawableUtils.getNineDrawable(getContext(), "sdk/image/common/btn_frame.9.png"));
         } else {
 
@@ -228,8 +228,8 @@ public class ConfirmLayout extends RelativeLayout {
         return getElementsManager().getElement(name).getText();
     }
 
-    protected Function2<JSONObject, INormalCallback, Unit> getInvocation(String text) {
-        return getElementsManager().getElement(text).getInvocation();
+    protected Function2<JSONObject, INormalCallback, Unit> getInvocation(String name) {
+        return getElementsManager().getElement(name).getInvocation();
     }
 
 }

@@ -47,8 +47,8 @@ public class OneButtonDialog extends AlertDialog {
         setCancelable(true);
     }
 
-    private int getPx(int v) {
-        return ScreenUtils.getDesignPx(getContext(), v);
+    private int getPx(int designPx) {
+        return ScreenUtils.getDesignPx(getContext(), designPx);
     }
 
 }

@@ -78,36 +78,36 @@ public class OneButtonDialogView extends RelativeLayout {
         scrollView.setLayoutParams(params);
 
 
-        LinearLayout offLayout = new LinearLayout(getContext());
-        offLayout.setOrientation(LinearLayout.VERTICAL);
-        offLayout.setPadding(0, getPx(40), 0, getPx(30));
-        offLayout.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
+        LinearLayout contentLayout = new LinearLayout(getContext());
+        contentLayout.setOrientation(LinearLayout.VERTICAL);
+        contentLayout.setPadding(0, getPx(40), 0, getPx(30));
+        contentLayout.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
 
         // The nine-patch background is used when it loads. Otherwise a white rounded rectangle is
         // used instead.
         Drawable dialogBG = DrawableUtils.getNineDrawable(getContext(), "sdk/image/common/bg.9.png");
         if (dialogBG == null) {
             RoundCorner bg = new RoundCorner(0xFFFFFFFF, getPx(4));
-            offLayout.setBackgroundDrawable(bg);
+            contentLayout.setBackgroundDrawable(bg);
         } else {
-            offLayout.setBackgroundDrawable(dialogBG);
+            contentLayout.setBackgroundDrawable(dialogBG);
         }
 
         if (showTitle(leftIcon, rightIcon)) {
             // 设置标题图标
-            offLayout.addView(createTitle(context, leftIcon, rightIcon, onTitleClickListener));
+            contentLayout.addView(createTitle(context, leftIcon, rightIcon, onTitleClickListener));
         }
 
 
         // 设置提示语
-        offLayout.addView(createTips(context, tips));
+        contentLayout.addView(createTips(context, tips));
 
 
         // 设置按钮
-        offLayout.addView(createBottomButton(context, onClickListener, btnText));
+        contentLayout.addView(createBottomButton(context, onClickListener, btnText));
 
 
-        scrollView.addView(offLayout);
+        scrollView.addView(contentLayout);
         addView(scrollView);
         String fontsPath = BaseInfo.Companion.getInstance().getFontsPath(context);
         if (!TextUtils.isEmpty(fontsPath)) {
@@ -148,14 +148,14 @@ public class OneButtonDialogView extends RelativeLayout {
         relativeLayout.setBackgroundColor(0xFFFFFF);
 
         // A 64-unit touch target surrounds a 24-unit icon, which enlarges the clickable area.
-        LayoutParams layoutParams1 = new LayoutParams(getPx(64), getPx(64));
+        LayoutParams containerParams = new LayoutParams(getPx(64), getPx(64));
         if (index == 0) {
-            layoutParams1.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
+            containerParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
         } else if (index == 1) {
-            layoutParams1.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+            containerParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
         }
 
-        relativeLayout.setLayoutParams(layoutParams1);
+        relativeLayout.setLayoutParams(containerParams);
 
         ImageView imageView = new ImageView(context);
         imageView.setImageDrawable(
@@ -247,11 +247,11 @@ public class OneButtonDialogView extends RelativeLayout {
     /**
      * 将像素解析为适配后的像素值
      *
-     * @param v 像素值
+     * @param designPx 像素值
      * @return int
      */
-    private int getPx(int v) {
-        return ScreenUtils.getDesignPx(getContext(), v);
+    private int getPx(int designPx) {
+        return ScreenUtils.getDesignPx(getContext(), designPx);
     }
 
     public interface OnClickListener {

@@ -53,8 +53,8 @@ public class TwoButtonDialog extends AlertDialog {
         WindowUtils.INSTANCE.onWindowCreate(window);
     }
 
-    private int getPx(int v) {
-        return ScreenUtils.getDesignPx(getContext(), v);
+    private int getPx(int designPx) {
+        return ScreenUtils.getDesignPx(getContext(), designPx);
     }
 
     public interface OnClickListener {

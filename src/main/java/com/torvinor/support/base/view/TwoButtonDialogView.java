@@ -135,12 +135,12 @@ public class TwoButtonDialogView  extends RelativeLayout {
 
         // The left button uses a fixed colour, and the right button uses the MainStyleButton
         // default.
-        Button button1 = new MainStyleButton(context, 0xFF00C3FF);
-        RelativeLayout.LayoutParams params1 = new RelativeLayout.LayoutParams(getPx(230), LayoutParams.MATCH_PARENT);
-        params1.addRule(ALIGN_PARENT_LEFT);
-        button1.setLayoutParams(params1);
-        button1.setText(leftButtonText);
-        button1.setOnClickListener(new View.OnClickListener() {
+        Button leftButton = new MainStyleButton(context, 0xFF00C3FF);
+        RelativeLayout.LayoutParams leftParams = new RelativeLayout.LayoutParams(getPx(230), LayoutParams.MATCH_PARENT);
+        leftParams.addRule(ALIGN_PARENT_LEFT);
+        leftButton.setLayoutParams(leftParams);
+        leftButton.setText(leftButtonText);
+        leftButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (TwoButtonDialogView.this.listener != null) {
@@ -148,15 +148,15 @@ public class TwoButtonDialogView  extends RelativeLayout {
                 }
             }
         });
-        bottom.addView(button1);
+        bottom.addView(leftButton);
 
         Drawable drawable = DrawableUtils.getNineDrawable(getContext(), "sdk/image/common/btn_frame_pressed.9.png");
         // A pressed selector is built only when the pressed asset loads. Otherwise the button
         // shows the plain frame for all states, or no background if that asset also fails.
         if (drawable == null) {
-            button1.setBackgroundDrawable(DrawableUtils.getNineDrawable(getContext(), "sdk/image/common/btn_frame.9.png"));
+            leftButton.setBackgroundDrawable(DrawableUtils.getNineDrawable(getContext(), "sdk/image/common/btn_frame.9.png"));
         } else {
-            button1.setBackgroundDrawable(
+            leftButton.setBackgroundDrawable(
                     DrawableUtils.newSelector(DrawableUtils.getNineDrawable(getContext(), "sdk/image/common/btn_frame.9.png")
                             , DrawableUtils.getNineDrawable(getContext(), "sdk/image/common/btn_frame_pressed.9.png")));
         }
@@ -164,12 +164,12 @@ public class TwoButtonDialogView  extends RelativeLayout {
         // Setting the state list animator to null turns off the default elevation and press
         // animation on API 21 and above, so the frame background is not shadowed.
         if (Build.VERSION.SDK_INT >= 21) {
-            button1.setStateListAnimator(null);
+            leftButton.setStateListAnimator(null);
         }
 
-        Button button2 = new MainStyleButton(context);
-        RelativeLayout.LayoutParams params2 = new LayoutParams(getPx(230), LayoutParams.MATCH_PARENT);
-        params2.addRule(ALIGN_PARENT_RIGHT);
+        Button rightButton = new MainStyleButton(context);
+        RelativeLayout.LayoutParams rightParams = new LayoutParams(getPx(230), LayoutParams.MATCH_PARENT);
+        rightParams.addRule(ALIGN_PARENT_RIGHT);
 
 
         String bgIconRightButton = resources.get("two_button_dialog_right_button_bg");
@@ -177,15 +177,15 @@ public class TwoButtonDialogView  extends RelativeLayout {
         // The right button is reskinned only when both the normal and pressed keys are present and
         // non-empty. Otherwise it keeps its default background.
         if (TextUtils.isEmpty(bgIconRightButton) == false && TextUtils.isEmpty(bgIconRightButtonPressed) == false) {
-            button2.setBackgroundDrawable(
+            rightButton.setBackgroundDrawable(
                     DrawableUtils.newSelector(DrawableUtils.getNineDrawable(getContext(), Icon.INSTANCE.getIcon(bgIconRightButton))
                             , DrawableUtils.getNineDrawable(getContext(), Icon.INSTANCE.getIcon(bgIconRightButtonPressed))));
         }
 
-        button2.setLayoutParams(params2);
-        button2.setText(rightButtonText);
+        rightButton.setLayoutParams(rightParams);
+        rightButton.setText(rightButtonText);
 
-        button2.setOnClickListener(new View.OnClickListener() {
+        rightButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (TwoButtonDialogView.this.listener != null) {
@@ -193,22 +193,22 @@ public class TwoButtonDialogView  extends RelativeLayout {
                 }
             }
         });
-        bottom.addView(button2);
+        bottom.addView(rightButton);
 
-        String colorKey1 = "cancel_color";
+        String leftColorKey = "cancel_color";
         // Text colours are optional overrides. A missing or empty key leaves the button's own
         // colour.
-        if (TextUtils.isEmpty(resources.get(colorKey1)) == false) {
-            String colorValue1 = resources.get(colorKey1);
+        if (TextUtils.isEmpty(resources.get(leftColorKey)) == false) {
+            String colorValue1 = resources.get(leftColorKey);
             long color1 = StringUtils.str2Hex(colorValue1);
-            button1.setTextColor((int) color1);
+            leftButton.setTextColor((int) color1);
         }
 
-        String colorKey2 = "ensure_color";
-        if (TextUtils.isEmpty(resources.get(colorKey2)) == false) {
-            String colorValue2 = resources.get(colorKey2);
+        String rightColorKey = "ensure_color";
+        if (TextUtils.isEmpty(resources.get(rightColorKey)) == false) {
+            String colorValue2 = resources.get(rightColorKey);
             long color2 = StringUtils.str2Hex(colorValue2);
-            button2.setTextColor((int) color2);
+            rightButton.setTextColor((int) color2);
         }
 
         return bottom;
