@@ -159,8 +159,7 @@ public class ConfirmLayout extends RelativeLayout {
             public void onClick(View v) {
                 // The action is resolved at click time, not at build time. A null invocation here
                 // would throw.
-                Function2<JSONObject, INormalCallback, Unit> mInvoction = getInvocation("Common.Confirm.LeftButton");
-                mInvoction.invoke(new JSONObject(), null);
+                getInvocation("Common.Confirm.LeftButton").invoke(new JSONObject(), null);
             }
         });
 
@@ -194,8 +193,7 @@ public class ConfirmLayout extends RelativeLayout {
         confirmButton.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                Function2<JSONObject, INormalCallback, Unit> mInvoction = getInvocation("Common.Confirm.RightButton");
-                mInvoction.invoke(new JSONObject(), null);
+                getInvocation("Common.Confirm.RightButton").invoke(new JSONObject(), null);
             }
         });
 

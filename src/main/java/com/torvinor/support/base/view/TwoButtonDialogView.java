@@ -107,11 +107,9 @@ public class TwoButtonDialogView  extends RelativeLayout {
 
         Map<String, String> resources = BaseInfo.Companion.getInstance().getGameResource();
         if (resources.containsKey("all_noticeColor")) {
-            String cModel = resources.get("all_noticeColor");
-            long color = StringUtils.str2Hex(cModel);
             // The parsed value is narrowed to int, so it must carry alpha in its top byte. A
             // six-digit value without alpha would give a fully transparent text colour.
-            tip.setTextColor((int) color);
+            tip.setTextColor((int) StringUtils.str2Hex(resources.get("all_noticeColor")));
         }
 
         tip.setTextSize(TypedValue.COMPLEX_UNIT_PX, getPx(28));
@@ -199,16 +197,12 @@ public class TwoButtonDialogView  extends RelativeLayout {
         // Text colours are optional overrides. A missing or empty key leaves the button's own
         // colour.
         if (TextUtils.isEmpty(resources.get(leftColorKey)) == false) {
-            String colorValue1 = resources.get(leftColorKey);
-            long color1 = StringUtils.str2Hex(colorValue1);
-            leftButton.setTextColor((int) color1);
+            leftButton.setTextColor((int) StringUtils.str2Hex(resources.get(leftColorKey)));
         }
 
         String rightColorKey = "ensure_color";
         if (TextUtils.isEmpty(resources.get(rightColorKey)) == false) {
-            String colorValue2 = resources.get(rightColorKey);
-            long color2 = StringUtils.str2Hex(colorValue2);
-            rightButton.setTextColor((int) color2);
+            rightButton.setTextColor((int) StringUtils.str2Hex(resources.get(rightColorKey)));
         }
 
         return bottom;
