@@ -1,6 +1,7 @@
 package com.torvinor.support.base.view;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.Typeface;
 import android.graphics.drawable.Drawable;
 import android.text.TextUtils;
@@ -17,6 +18,7 @@ import android.widget.TextView;
 
 import com.torvinor.module.platform.view.MainStyleButton;
 import com.torvinor.support.base.BaseInfo;
+import com.torvinor.support.base.Text;
 import com.landaRen.support.bg.RoundCorner;
 import com.landaRen.sdk.webview.common.utils.DrawableUtils;
 import com.landaRen.support.utils.LogUtils;
@@ -87,7 +89,7 @@ public class OneButtonDialogView extends RelativeLayout {
         // used instead.
         Drawable dialogBG = DrawableUtils.getNineDrawable(getContext(), "sdk/image/common/bg.9.png");
         if (dialogBG == null) {
-            RoundCorner bg = new RoundCorner(0xFFFFFFFF, getPx(4));
+            RoundCorner bg = new RoundCorner(Color.WHITE, getPx(4));
             contentLayout.setBackgroundDrawable(bg);
         } else {
             contentLayout.setBackgroundDrawable(dialogBG);
@@ -198,10 +200,9 @@ public class OneButtonDialogView extends RelativeLayout {
             textView.setTextColor((int) StringUtils.str2Hex(resource.get("all_noticeColor")));
         }
 
-        textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, getPx(28));
+        textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, getPx(Text.INSTANCE.getSIZE_28()));
 
-        // -1 and -2 are MATCH_PARENT and WRAP_CONTENT.
-        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1, -2);
+        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
         params.gravity = Gravity.CENTER_HORIZONTAL;
         params.leftMargin = getPx(30);
         params.rightMargin = getPx(30);
@@ -221,7 +222,7 @@ public class OneButtonDialogView extends RelativeLayout {
     private Button createBottomButton(Context context,
                                       OnClickListener onClickListener, String btnText) {
         Button button = new MainStyleButton(context);
-        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1, getPx(80));
+        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, getPx(80));
         params.topMargin = getPx(40);
         params.leftMargin = getPx(30);
         params.rightMargin = getPx(30);

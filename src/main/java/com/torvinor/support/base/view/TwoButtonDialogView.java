@@ -17,6 +17,7 @@ import android.widget.TextView;
 import com.torvinor.module.platform.view.MainStyleButton;
 import com.torvinor.support.base.BaseInfo;
 import com.torvinor.support.base.Icon;
+import com.torvinor.support.base.Text;
 import com.landaRen.support.bg.RoundCorner;
 import com.landaRen.sdk.webview.common.utils.DrawableUtils;
 import com.landaRen.support.utils.LogUtils;
@@ -112,7 +113,7 @@ public class TwoButtonDialogView  extends RelativeLayout {
             tip.setTextColor((int) StringUtils.str2Hex(resources.get("all_noticeColor")));
         }
 
-        tip.setTextSize(TypedValue.COMPLEX_UNIT_PX, getPx(28));
+        tip.setTextSize(TypedValue.COMPLEX_UNIT_PX, getPx(Text.INSTANCE.getSIZE_28()));
 
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         params.topMargin = getPx(35);
@@ -161,7 +162,7 @@ public class TwoButtonDialogView  extends RelativeLayout {
 
         // Setting the state list animator to null turns off the default elevation and press
         // animation on API 21 and above, so the frame background is not shadowed.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             leftButton.setStateListAnimator(null);
         }
 
