@@ -18,7 +18,7 @@ import java.util.concurrent.TimeUnit
 
 class DownloadHelper private constructor() {
 
-    private val mMainHanlder = Handler(Looper.getMainLooper())
+    private val mMainHandler = Handler(Looper.getMainLooper())
 
     val mOkHttpClient: OkHttpClient = OkHttpClient().newBuilder()
         .connectTimeout(40, TimeUnit.SECONDS)
@@ -43,7 +43,7 @@ class DownloadHelper private constructor() {
     ) {
         // The expected MD5 is lowercased so it can be compared to the computed hash; a null md5
         // never matches, so a fresh download then reports failure.
-        val tempMd5 = md5?.lowercase(Locale.getDefault())
+        val expectedMd5 = md5?.lowercase(Locale.getDefault())
         val file = File(path)
         // The existing-file hash check and the directory setup run on the dedicated md5 thread,
         // keeping file hashing off the caller's thread.
@@ -53,7 +53,7 @@ class DownloadHelper private constructor() {
                 if (file.exists()) {
                     // An existing file is reused only when a non-empty expected MD5 matches it;
                     // otherwise it is deleted and downloaded again.
-                    if (!TextUtils.isEmpty(tempMd5) && getMd5(file) == tempMd5) {
+                    if (!TextUtils.isEmpty(expectedMd5) && getMd5(file) == expectedMd5) {
                         back(true, md5, callback)
                         return
                     } else {
@@ -69,14 +69,14 @@ class DownloadHelper private constructor() {
                     .enqueue(object : Callback {
 
                         override fun onFailure(call: Call, e: IOException) {
-                            kibanaReport("download file $url failed , path is $path,md5 is $tempMd5,the exception is $e")
+                            kibanaReport("download file $url failed , path is $path,md5 is $expectedMd5,the exception is $e")
                             back(false, md5, callback)
                         }
 
                         override fun onResponse(call: Call, response: Response) {
                             // A non-200 response is reported, closed and answered as a failure.
                             if (response.code() != 200) {
-                                kibanaReport("download file $url failed , path is $path,md5 is $tempMd5,the code is ${response.code()} and the msg is ${response.message()}")
+                                kibanaReport("download file $url failed , path is $path,md5 is $expectedMd5,the code is ${response.code()} and the msg is ${response.message()}")
                                 response.close()
                                 back(false, md5, callback)
                                 return
@@ -88,7 +88,7 @@ class DownloadHelper private constructor() {
                                 return
                             }
                             // A file that cannot be opened for writing is answered as a failure.
-                            val outputSteam = try {
+                            val outputStream = try {
                                 FileOutputStream(file)
                             } catch (e: IOException) {
                                 kibanaReport("save file io exception $e")
@@ -99,24 +99,24 @@ class DownloadHelper private constructor() {
                             try {
                                 var len = inputStream.read(buf)
                                 while (len != -1) {
-                                    outputSteam.write(buf, 0, len)
+                                    outputStream.write(buf, 0, len)
                                     len = inputStream.read(buf)
                                 }
-                                outputSteam.flush()
-                                outputSteam.close()
+                                outputStream.flush()
+                                outputStream.close()
                                 inputStream.close()
                                 val downloadMd5 = getMd5(file)
                                 // The hash is checked only after the streams are closed, so the
                                 // complete written file is what gets hashed.
-                                if (downloadMd5 == tempMd5) {
+                                if (downloadMd5 == expectedMd5) {
                                     back(true, md5, callback)
                                 } else {
-                                    kibanaReport("md5 is not right,url is $url,md5 is $tempMd5,the download md5 is $downloadMd5,the path is $path")
+                                    kibanaReport("md5 is not right,url is $url,md5 is $expectedMd5,the download md5 is $downloadMd5,the path is $path")
                                     back(false, md5, callback)
                                 }
                             } catch (e: IOException) {
                                 kibanaReport("save file io exception $e")
-                                runCatching { outputSteam.close() }
+                                runCatching { outputStream.close() }
                                 runCatching { inputStream.close() }
                                 back(false, md5, callback)
                             }
@@ -135,7 +135,7 @@ class DownloadHelper private constructor() {
     ) {
         // Every result is posted to the main looper, so the callback always runs on the main
         // thread whatever thread finished the work.
-        mMainHanlder.post(object : Runnable {
+        mMainHandler.post(object : Runnable {
             override fun run() {
                 callback(isSuccess, md5)
             }

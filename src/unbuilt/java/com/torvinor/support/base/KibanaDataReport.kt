@@ -104,16 +104,16 @@ class KibanaDataReport private constructor() {
      * still scheduled.
      */
     private fun hasData(): Boolean {
-        var c: Long
+        var count: Long
         synchronized(this) {
             try {
-                c = dbUtils.count(KibanaEntity::class.java)
+                count = dbUtils.count(KibanaEntity::class.java)
             } catch (e: DbException) {
                 LogUtils.w("has data exception", e)
-                c = 0L
+                count = 0L
             }
         }
-        return c != 0L
+        return count != 0L
     }
 
     /**
@@ -131,13 +131,13 @@ class KibanaDataReport private constructor() {
                 // Caps the table: once it holds 1000 rows, 300 rows are removed before the insert,
                 // leaving 701 rows afterwards.
                 if (count >= 1000) {
-                    val findAll =
+                    val oldestRows =
                         dbUtils.findAll<KibanaEntity>(
                             Selector.from(
                                 KibanaEntity::class.java
                             ).orderBy("id", true).limit(300)
                         )
-                    dbUtils.deleteAll(findAll)
+                    dbUtils.deleteAll(oldestRows)
                 }
                 dbUtils.saveOrUpdate(encryptData)
             } catch (e: DbException) {
@@ -160,10 +160,10 @@ class KibanaDataReport private constructor() {
                         ).orderBy("id", true).limit(BATCH_NUM_LIMIT)
                     )
                 val result: MutableList<KibanaEntity> = mutableListOf()
-                dataList.forEach { ke ->
-                    val data: KibanaEntity? = decrypt(applicationContext, ke)
+                dataList.forEach { row ->
+                    val data: KibanaEntity? = decrypt(applicationContext, row)
                     if (data == null) {
-                        dbUtils.delete(ke)
+                        dbUtils.delete(row)
                     } else {
                         result.add(data)
                     }
@@ -285,9 +285,9 @@ class KibanaDataReport private constructor() {
                     // Only rows not yet marked isAes are encrypted. Rows that fail encryption stay
                     // as they are.
                     if (kibana.isAes.not()) {
-                        val encrypt = encrypt(context, kibana)
-                        if (encrypt != null) {
-                            list.add(encrypt)
+                        val encrypted = encrypt(context, kibana)
+                        if (encrypted != null) {
+                            list.add(encrypted)
                             iterator.remove()
                         }
                     }
@@ -369,8 +369,8 @@ class KibanaDataReport private constructor() {
                     if (hasData()) {
                         val dataList: MutableList<Map<String, Any?>> = mutableListOf()
                         val data = queryNewestData()
-                        data?.forEach { ke ->
-                            val json = ke.data ?: return@forEach
+                        data?.forEach { row ->
+                            val json = row.data ?: return@forEach
                             try {
                                 val map = GsonUtils.toMaps(json)
                                 if (map == null) {
@@ -387,11 +387,11 @@ class KibanaDataReport private constructor() {
                         val body = hashMapOf("data" to dataList)
                         // The JSON body {"data":[...]} is RC4-encrypted and sent as the value of a
                         // single data field.
-                        val encrypt = hashMapOf("data" to RC4Utils.encrypt(GsonUtils.toString(body)))
+                        val encryptedBody = hashMapOf("data" to RC4Utils.encrypt(GsonUtils.toString(body)))
                         // Marks this request so it is not reported itself.
                         val headers = mutableMapOf("skip_report" to "true")
                         val url = url
-                        val result = OkhttpHelper.postSync(url, encrypt, headers)
+                        val result = OkhttpHelper.postSync(url, encryptedBody, headers)
                         try {
 
                             val code = JSONObject(result).optInt("retcode", -1)

@@ -44,10 +44,10 @@ class TimerHandler(looper: Looper) : Handler(looper) {
                 } else {
                     var upload = ArrayList<Map<String, Any?>>()
                     for (nestUploadContent in data) {
-                        val cn = nestUploadContent.uploadContent
+                        val uploadContentJson = nestUploadContent.uploadContent
                         // The parsed bean is not passed to toMap, so the deviceId set here only
                         // touches this local copy.
-                        val uploadContent = GsonUtils.toBean(cn, UploadContent::class.java)
+                        val uploadContent = GsonUtils.toBean(uploadContentJson, UploadContent::class.java)
                         uploadContent?.commonInfo?.deviceId = SDKInfo.deviceId()
                         val contentMap = nestUploadContent.toMap(AnalysisSDK.getInstance().context)
                         upload.add(contentMap)
@@ -55,11 +55,11 @@ class TimerHandler(looper: Looper) : Handler(looper) {
                     val json = GsonUtils.toString(upload)
                     // The MD5 covers the exact JSON string sent as the body; re-serializing later
                     // would break the signature.
-                    val MD5 = MD5Utils.toMD5(json)
+                    val md5 = MD5Utils.toMD5(json)
                     val headers = mutableMapOf(
                         "cms-signature" to "hmac-sha1",
                         "CONTENT-TYPE" to "application/json; charset=utf-8",
-                        "CONTENT-MD5" to MD5,
+                        "CONTENT-MD5" to md5,
                         "DATE" to (System.currentTimeMillis() / 1000).toString()
                     )
                     // The signed string must list these header values in this order,
@@ -70,8 +70,8 @@ class TimerHandler(looper: Looper) : Handler(looper) {
                                 headers["CONTENT-TYPE"] + "\n" +
                                 headers["DATE"] + "\n" +
                                 headers["cms-signature"]
-                    val AUTH = HMAC.sha1(originStr, "YOUR_HMAC_SECRET")
-                    headers["Authorization"] = AUTH
+                    val authorization = HMAC.sha1(originStr, "YOUR_HMAC_SECRET")
+                    headers["Authorization"] = authorization
                     val result = OkhttpHelper.postSync(H.base + "dataUpload", json, headers)
                     AnalysisLog.d("http result:$result")
                     // An empty result, a nonzero code or an unparsable body all keep the rows and

@@ -218,9 +218,9 @@ object JiyanUtils {
         // set above.
         client.init(entity.gtId(), botInfo.build())
         //注册验证码结果回调监听器
-        client.addOnSuccessListener { b, result ->
+        client.addOnSuccessListener { isSuccess, result ->
             //验证是否成功
-            if (b) {
+            if (isSuccess) {
                 callback.onSuccess(result ?: "")
             }
         }
