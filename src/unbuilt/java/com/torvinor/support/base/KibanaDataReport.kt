@@ -390,7 +390,6 @@ class KibanaDataReport private constructor() {
                         val encryptedBody = hashMapOf("data" to RC4Utils.encrypt(GsonUtils.toString(body)))
                         // Marks this request so it is not reported itself.
                         val headers = mutableMapOf("skip_report" to "true")
-                        val url = url
                         val result = OkhttpHelper.postSync(url, encryptedBody, headers)
                         try {
 

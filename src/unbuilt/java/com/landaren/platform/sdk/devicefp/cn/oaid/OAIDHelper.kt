@@ -182,8 +182,7 @@ internal object OAIDHelper: IOaidHelperInterface {
             try {
                 // An unreadable asset yields "", which is still passed to InitCert.
                 val cert = loadPemFromAssetFile(context)
-                val initCertResult = MdidSdkHelper.InitCert(context, cert)
-                isCertInit = initCertResult
+                isCertInit = MdidSdkHelper.InitCert(context, cert)
             } catch (t: Throwable) {
                 fillingErrorId(OAIDErrCode.SETUP_CER_ERROR_CODE)
                 t.printStackTrace()
