@@ -13,6 +13,7 @@ import com.landaRen.support.utils.LogUtils
 import java.io.File
 import java.io.FileOutputStream
 import java.io.IOException
+import java.net.HttpURLConnection
 import java.util.Locale
 import java.util.concurrent.TimeUnit
 
@@ -75,7 +76,7 @@ class DownloadHelper private constructor() {
 
                         override fun onResponse(call: Call, response: Response) {
                             // A non-200 response is reported, closed and answered as a failure.
-                            if (response.code() != 200) {
+                            if (response.code() != HttpURLConnection.HTTP_OK) {
                                 kibanaReport("download file $url failed , path is $path,md5 is $expectedMd5,the code is ${response.code()} and the msg is ${response.message()}")
                                 response.close()
                                 back(false, md5, callback)

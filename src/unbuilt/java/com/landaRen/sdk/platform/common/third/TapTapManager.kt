@@ -159,19 +159,19 @@ class TapTapManager private constructor() {
             .registerCallback(callBackManager, object : TapTapLoginCallback<LoginResponse> {
                 override fun onSuccess(loginResult: LoginResponse) {
                     // Codes 0, 1 and 2 match TYPE_SUCCESS, TYPE_CANCEL and TYPE_ERROR.
-                    callback.invoke(0, loginResult)
+                    callback.invoke(TYPE_SUCCESS, loginResult)
                 }
 
                 override fun onCancel() {
                     // Cancel is tracked as a third-party failure, the same as an error.
-                    callback.invoke(1, null)
+                    callback.invoke(TYPE_CANCEL, null)
                     ToastUtils.show(MDKTools.getString("login_cancel"))
                     TapTapTracker.traceLoginFailed(TapTapTracker.FailReason.REASON_THIRD_FAIL)
                 }
 
                 override fun onError(throwable: Throwable) {
                     // 失败或错误
-                    callback.invoke(2, null)
+                    callback.invoke(TYPE_ERROR, null)
                     TapTapTracker.traceLoginFailed(TapTapTracker.FailReason.REASON_THIRD_FAIL)
                     ToastUtils.show(MDKTools.getString("login_failed"))
                 }
