@@ -4,11 +4,11 @@ import android.os.Handler
 import android.os.HandlerThread
 import android.os.Looper
 import android.text.TextUtils
-import com.torvinor.lib.third.okhttp3.Call
-import com.torvinor.lib.third.okhttp3.Callback
-import com.torvinor.lib.third.okhttp3.OkHttpClient
-import com.torvinor.lib.third.okhttp3.Request
-import com.torvinor.lib.third.okhttp3.Response
+import okhttp3.Call
+import okhttp3.Callback
+import okhttp3.OkHttpClient
+import okhttp3.Request
+import okhttp3.Response
 import com.landaRen.support.utils.LogUtils
 import java.io.File
 import java.io.FileOutputStream
