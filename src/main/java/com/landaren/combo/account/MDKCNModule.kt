@@ -188,12 +188,10 @@ object MDKCNModule : BaseChannelAccountModule() {
                     isNew: Boolean,
                     isCloudLogin: Boolean
                 ) {
-                    // The isCloudLogin flag decides between reusing the stored combo login result
-                    // and running a full combo login with the fresh channel token; with no stored
-                    // result to reuse, the full combo login runs.
-                    // When the platform SDK reports a cloud-game login, no new combo login request
-                    // is made; the result is built from the verify entity an earlier combo login
-                    // left in ComboLoginManager.
+                    // A cloud-game login makes no new combo login request: the result is built
+                    // from the verify entity an earlier combo login left in ComboLoginManager.
+                    // Any other login, or a cloud login with no stored entity, runs a full combo
+                    // login with the fresh channel token.
                     val loginVerifyEntity = if (isCloudLogin) ComboLoginManager.getLoginVerifyEntity() else null
                     if (loginVerifyEntity != null) {
                         val channelLoginResponseEntity = IAccountModule.ChannelLoginResponseEntity(
